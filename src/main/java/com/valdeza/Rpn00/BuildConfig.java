@@ -1,0 +1,5 @@
+package com.valdeza.Rpn00;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
