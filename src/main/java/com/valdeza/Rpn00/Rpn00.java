@@ -184,7 +184,6 @@ public class Rpn00 extends Activity {
 		m_pBR = null; m_pIF = null;
 
 		Log.w( "[STATE]", "Destroy");
-		System.runFinalizersOnExit(true);
 		// Ends the process so static state never outlives this activity. The next launch runs
 		// onCreate with fresh statics.
 		android.os.Process.killProcess(android.os.Process.myPid());
