@@ -1,0 +1,162 @@
+package com.valdeza.Rpn00;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/**
+ * The device's part of a run of the real Rpn00 activity under Robolectric: permissions granted as
+ * at install, the app's data folder, raw resources that MediaPlayer can open, the GL thread
+ * (surface callbacks and one onDrawFrame a frame) and the keys. The game runs as Rpn00 joins it.
+ */
+public class Host {
+	public static final String PKG_DIR = "/data/data/com.valdeza.Rpn00";
+	private static final int FRAME_MS = 16;
+
+	public final ActivityController<Rpn00> controller;
+	public final GLSurfaceView.Renderer renderer;
+	private int lastMode = -1;
+
+	private Host(boolean internet) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		if (internet) shadowOf(app).grantPermissions("android.permission.INTERNET");
+		shadowOf(app).grantPermissions("android.permission.ACCESS_NETWORK_STATE");
+		new File(PKG_DIR).mkdirs();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		controller = Robolectric.buildActivity(Rpn00.class).setup();
+		renderer = (GLSurfaceView.Renderer)field(Rpn00.class, "m_pRenderer").get(null);
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 1920, 1080);
+	}
+
+	/** Starts the activity with every permission the manifest requests granted. */
+	public static Host start() throws Exception {
+		return new Host(true);
+	}
+
+	/** Starts the activity without the INTERNET grant. */
+	public static Host startWithoutInternet() throws Exception {
+		return new Host(false);
+	}
+
+	public static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** Runs frames for the given time: one onDrawFrame, then the main looper's due work. */
+	public void frames(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			long t = System.currentTimeMillis();
+			if (Rpn00.m_pView != null) renderer.onDrawFrame(null);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Rpn00Thread.m_nMode != lastMode) {
+				lastMode = Rpn00Thread.m_nMode;
+				System.out.println("[host] mode " + lastMode);
+			}
+			long left = FRAME_MS - (System.currentTimeMillis() - t);
+			if (left > 0) Thread.sleep(left);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs frames until the game is in the mode; false if the time runs out first. */
+	public boolean waitMode(int mode, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (Rpn00Thread.m_nMode != mode) {
+			if (System.currentTimeMillis() > end) return false;
+			frames(FRAME_MS);
+		}
+		return true;
+	}
+
+	public static int keyCode(String name) {
+		switch (name) {
+		case "UP": return KeyEvent.KEYCODE_DPAD_UP;
+		case "DOWN": return KeyEvent.KEYCODE_DPAD_DOWN;
+		case "LEFT": return KeyEvent.KEYCODE_DPAD_LEFT;
+		case "RIGHT": return KeyEvent.KEYCODE_DPAD_RIGHT;
+		case "A": return KeyEvent.KEYCODE_DPAD_CENTER;
+		case "B": return KeyEvent.KEYCODE_BUTTON_B;
+		case "C": return KeyEvent.KEYCODE_BUTTON_C;
+		case "BACK": return KeyEvent.KEYCODE_BACK;
+		default: throw new IllegalArgumentException("unknown key " + name);
+		}
+	}
+
+	/** Holds a key through the view for the given time, then releases it and lets a frame pass. */
+	public void hold(String key, long ms) throws Exception {
+		int code = keyCode(key);
+		Rpn00.m_pView.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		frames(ms);
+		Rpn00.m_pView.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		frames(100);
+	}
+
+	public void tap(String key) throws Exception {
+		hold(key, 50);
+	}
+
+	/**
+	 * Plays a script of space-separated steps: a key name taps it, NAME:ms holds it, wMS waits and
+	 * mN waits for mode N (up to 30 s).
+	 */
+	public void play(String script) throws Exception {
+		for (String step : script.trim().split("\\s+")) {
+			if (step.isEmpty()) continue;
+			if (step.matches("w\\d+")) frames(Long.parseLong(step.substring(1)));
+			else if (step.matches("m\\d+")) {
+				if (!waitMode(Integer.parseInt(step.substring(1)), 30000))
+					throw new IllegalStateException("mode " + step.substring(1) + " not reached");
+			}
+			else if (step.contains(":")) hold(step.split(":")[0], Long.parseLong(step.split(":")[1]));
+			else tap(step);
+		}
+	}
+
+	/** The leader's tile on the map, read from the map's player object. */
+	public static int[] leaderTile() throws Exception {
+		float[][] obj = (float[][])field(CMap.class, "m_fObj").get(null);
+		return new int[] {(int)obj[0][0], (int)obj[0][2]};
+	}
+
+	public void report() throws Exception {
+		int[] tile = leaderTile();
+		StringBuilder sb = new StringBuilder("[host] mode " + Rpn00Thread.m_nMode + ", map " + CData.m_nMap
+			+ ", leader at (" + tile[0] + "," + tile[1] + "), gold " + CData.m_nGold);
+		for (int i = 0; i < 3; i++) {
+			int n = CData.m_nParty[i];
+			if (n != 255) sb.append(", ").append(CData.m_szName[n]).append(" Lv ").append(CData.m_nLv[n])
+				.append(" HP ").append(CData.m_nHp[n]).append('/').append(CData.m_nMHp[n]);
+		}
+		System.out.println(sb);
+	}
+
+	/**
+	 * Finishes the activity's lifecycle and ends the game thread, as the process kill in onDestroy
+	 * would on a device.
+	 */
+	public void destroy() throws Exception {
+		Thread game = (Thread)field(Rpn00.class, "m_pThread").get(null);
+		if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+		stopThread(game);
+	}
+
+	@SuppressWarnings("deprecation")
+	public static void stopThread(Thread game) throws Exception {
+		game.stop();
+		game.join(5000);
+	}
+}
