@@ -112,6 +112,7 @@ public class CFile {
 							m_nMode = CConst.eMode_map;
 						} else {
 							m_nRst[2] = CConst.SE_CANCEL;
+							break;
 						}
 						CFade.init(CFade.FADE_OUT, 2048, 0);
 						m_nPhase = ePhase_out;

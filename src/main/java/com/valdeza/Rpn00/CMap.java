@@ -1478,7 +1478,7 @@ public class CMap {
 					}
 					if (n==1) {
 						for (i=0; i<8; i++) {
-							if (CData.m_nSkill[t1][i]==127) {
+							if (CData.m_nSkill[t1][i]==255) {
 								CData.m_nSkill[t1][i]	= t2;
 								break;
 							}

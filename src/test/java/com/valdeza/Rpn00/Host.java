@@ -111,12 +111,13 @@ public class Host {
 
 	/**
 	 * Plays a script of space-separated steps: a key name taps it, NAME:ms holds it, wMS waits and
-	 * mN waits for mode N (up to 30 s).
+	 * mN waits for mode N (up to 30 s) and P prints where the game stands.
 	 */
 	public void play(String script) throws Exception {
 		for (String step : script.trim().split("\\s+")) {
 			if (step.isEmpty()) continue;
-			if (step.matches("w\\d+")) frames(Long.parseLong(step.substring(1)));
+			if (step.equals("P")) report();
+			else if (step.matches("w\\d+")) frames(Long.parseLong(step.substring(1)));
 			else if (step.matches("m\\d+")) {
 				if (!waitMode(Integer.parseInt(step.substring(1)), 30000))
 					throw new IllegalStateException("mode " + step.substring(1) + " not reached");
@@ -126,10 +127,83 @@ public class Host {
 		}
 	}
 
+	/** The map's phase (1 stands, 10 message, 11 waits for a key, 14 yes/no). */
+	public static int mapPhase() throws Exception {
+		return field(CMap.class, "m_nPhase").getInt(null);
+	}
+
+	public boolean waitMapPhase(int phase, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (Rpn00Thread.m_nMode != 3 || mapPhase() != phase) {
+			if (System.currentTimeMillis() > end) return false;
+			frames(FRAME_MS);
+		}
+		return true;
+	}
+
+	/** Title, New game, and the town's welcome message read: the leader stands on map 0. */
+	public void newGame() throws Exception {
+		play("m1 w800 A m3");
+		if (!waitMapPhase(11, 10000)) throw new IllegalStateException("no welcome message");
+		tap("A");
+		if (!waitMapPhase(1, 10000)) throw new IllegalStateException("welcome does not end");
+	}
+
+	/**
+	 * Holds an arrow until the leader has gone the given number of tiles along it, has stopped
+	 * moving, or the map is left.
+	 */
+	public void walk(String key, float tiles) throws Exception {
+		int code = keyCode(key);
+		float[] start = leaderPos(), last = start;
+		int still = 0;
+		Rpn00.m_pView.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		while (still < 15 && Rpn00Thread.m_nMode == 3 && mapPhase() == 1) {
+			frames(FRAME_MS);
+			float[] p = leaderPos();
+			if (Math.abs(p[0] - start[0]) + Math.abs(p[1] - start[1]) >= tiles - 0.03f) break;
+			still = (p[0] == last[0] && p[1] == last[1]) ? still + 1 : 0;
+			last = p;
+		}
+		Rpn00.m_pView.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		frames(100);
+	}
+
+	public static float[] leaderPos() throws Exception {
+		float[][] obj = (float[][])field(CMap.class, "m_fObj").get(null);
+		return new float[] {obj[0][0], obj[0][2]};
+	}
+
 	/** The leader's tile on the map, read from the map's player object. */
 	public static int[] leaderTile() throws Exception {
-		float[][] obj = (float[][])field(CMap.class, "m_fObj").get(null);
-		return new int[] {(int)obj[0][0], (int)obj[0][2]};
+		float[] p = leaderPos();
+		return new int[] {(int)p[0], (int)p[1]};
+	}
+
+	/** The battle's phase (6 command choice, 26 defeat, 28 win, 31 level-up, 24 escaped). */
+	public static int battlePhase() throws Exception {
+		return field(CBattle.class, "m_nPhase").getInt(null);
+	}
+
+	public boolean waitBattlePhase(int phase, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (Rpn00Thread.m_nMode != 5 || battlePhase() != phase) {
+			if (System.currentTimeMillis() > end) return false;
+			frames(FRAME_MS);
+		}
+		return true;
+	}
+
+	/** Switches auto battle on at the first command, then confirms every result screen. */
+	public void autoBattle() throws Exception {
+		if (!waitBattlePhase(6, 10000)) throw new IllegalStateException("no command choice");
+		tap("C");
+		long end = System.currentTimeMillis() + 60000;
+		while (Rpn00Thread.m_nMode == 5 && System.currentTimeMillis() < end) {
+			int p = battlePhase();
+			if (p == 24 || p == 26 || p == 28 || p == 31) tap("A");
+			else frames(FRAME_MS);
+		}
 	}
 
 	public void report() throws Exception {
@@ -141,6 +215,9 @@ public class Host {
 			if (n != 255) sb.append(", ").append(CData.m_szName[n]).append(" Lv ").append(CData.m_nLv[n])
 				.append(" HP ").append(CData.m_nHp[n]).append('/').append(CData.m_nMHp[n]);
 		}
+		sb.append(", items");
+		for (int i = 1; i < 128; i++)
+			if (CData.m_nItem[i] > 0) sb.append(' ').append(CItem.m_szName[i]).append(" x").append(CData.m_nItem[i]);
 		System.out.println(sb);
 	}
 
