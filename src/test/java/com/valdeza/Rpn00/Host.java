@@ -212,10 +212,11 @@ public class Host {
 			+ ", leader at (" + tile[0] + "," + tile[1] + "), gold " + CData.m_nGold);
 		for (int i = 0; i < 3; i++) {
 			int n = CData.m_nParty[i];
-			if (n != 255) sb.append(", ").append(CData.m_szName[n]).append(" Lv ").append(CData.m_nLv[n])
+			if (n != 255) sb.append(", ").append(CData.m_szName[n]).append(" Lv ").append(CData.m_nLv[n]).append(" Exp ").append(CData.m_nExp[n])
 				.append(" HP ").append(CData.m_nHp[n]).append('/').append(CData.m_nMHp[n]);
 		}
-		sb.append(", items");
+		File save = new File(PKG_DIR, "Rpn00.ram");
+		sb.append(", save file ").append(save.exists() ? save.length() + " bytes" : "none").append(", items");
 		for (int i = 1; i < 128; i++)
 			if (CData.m_nItem[i] > 0) sb.append(' ').append(CItem.m_szName[i]).append(" x").append(CData.m_nItem[i]);
 		System.out.println(sb);
