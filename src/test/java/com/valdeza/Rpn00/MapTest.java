@@ -88,9 +88,13 @@ public class MapTest {
 		assertEquals(2, CData.m_nItem[1]);
 		assertEquals(300, CData.m_nGold);
 		assertEquals(1, CData.m_nSw[2]);
-		talk();
+		host.tap("DOWN");
+		host.tap("A");
+		assertTrue("the second visit shows a message", host.waitMapPhase(11, 5000));
+		readMessages();
 		assertEquals(2, CData.m_nItem[1]);
 		assertEquals(300, CData.m_nGold);
+		assertEquals(1, CData.m_nSw[2]);
 	}
 
 	@Test
