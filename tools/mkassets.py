@@ -149,24 +149,13 @@ def enemy():
 # ---- world ---------------------------------------------------------------------------------
 WALL, FLOOR, GRASS, ROAD = 0x60, 0x01, 0x02, 0x03
 
-def town():
-    w, h = 20, 12
-    t = [[FLOOR] * w for _ in range(h)]
+def walled(w, h, ground, exit_x, exit_y):
+    t = [[ground] * w for _ in range(h)]
     for x in range(w):
         t[0][x] = t[h - 1][x] = WALL
     for y in range(h):
         t[y][0] = t[y][w - 1] = WALL
-    t[6][19] = ROAD
-    return w, h, t
-
-def field():
-    w, h = 32, 32
-    t = [[GRASS] * w for _ in range(h)]
-    for x in range(w):
-        t[0][x] = t[h - 1][x] = WALL
-    for y in range(h):
-        t[y][0] = t[y][w - 1] = WALL
-    t[8][0] = ROAD
+    t[exit_y][exit_x] = ROAD
     return w, h, t
 
 def mapfile(w, h, t, encount, patterns):
@@ -208,7 +197,8 @@ def evtfile(events):
     return d
 
 def world():
-    w, h, t = town()
+    town, field = walled(20, 12, FLOOR, 19, 6), walled(32, 32, GRASS, 0, 8)
+    w, h, t = town
     put('0.map', mapfile(w, h, t, False, []))
     put('0.evt', evtfile([
         # auto event on the start tile: shows the leader, starts BGM 1, hides itself (switch 1)
@@ -237,7 +227,7 @@ def world():
         # exit to the field
         event(19, 6, [0], [0], [1], 0, cmd('K', 1, 1, 8, 3, 0) + b'\xff'),
     ]))
-    w, h, t = field()
+    w, h, t = field
     put('1.map', mapfile(w, h, t, True, [0, 1]))
     put('1.evt', evtfile([
         event(0, 8, [0], [0], [1], 0, cmd('K', 0, 18, 6, 2, 0) + b'\xff'),
@@ -250,7 +240,7 @@ def world():
     put('0.ept', [0, 0, 255, 0, 255, 0, 0, 0, 0, 0, 255, 255])
     put('1.ept', [0, 0, 255, 0, 255, 0, 0, 0, 1, 0, 255, 255])
     put('32.ept', [1, 2, 255, 0, 6, 0, 0, 0, 255, 2, 255, 255])
-    return {0: town(), 1: field()}
+    return {0: town, 1: field}
 
 # ---- sin.dat, shaders, font ----------------------------------------------------------------
 def misc():

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import java.io.File;
 import java.util.Calendar;
 
 /** Exit dialog, touch pad, status tray, sound, ad banner and lifecycle. */
@@ -38,7 +37,7 @@ public class DeviceTest {
 
 	@Before
 	public void clearSave() {
-		new File(Host.PKG_DIR, "Rpn00.ram").delete();
+		Host.SAVE.delete();
 	}
 
 	@After

@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-
 /** Title, battle, menu, shop, save and load, each from the start through the real activity. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -23,7 +21,7 @@ public class GameTest {
 
 	@Before
 	public void start() throws Exception {
-		new File(Host.PKG_DIR, "Rpn00.ram").delete();
+		Host.SAVE.delete();
 		host = Host.start();
 	}
 
@@ -272,7 +270,7 @@ public class GameTest {
 		host.frames(300);
 		host.tap("A");
 		assertTrue(host.waitMode(4, 8000));
-		assertTrue(new File(Host.PKG_DIR, "Rpn00.ram").length() > 0);
+		assertTrue(Host.SAVE.length() > 0);
 		host.frames(300);
 		host.tap("B");
 		assertTrue(host.waitMapPhase(1, 5000));

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 /**
  * The device's part of a run of the real Rpn00 activity under Robolectric: permissions granted as
@@ -22,6 +23,8 @@ import java.lang.reflect.Field;
  */
 public class Host {
 	public static final String PKG_DIR = "/data/data/com.valdeza.Rpn00";
+	/** The save file that CData writes in the data folder. */
+	public static final File SAVE = new File(PKG_DIR, "Rpn00.ram");
 	private static final int FRAME_MS = 16;
 
 	public final ActivityController<Rpn00> controller;
@@ -74,8 +77,13 @@ public class Host {
 
 	/** Runs frames until the game is in the mode; false if the time runs out first. */
 	public boolean waitMode(int mode, long timeoutMs) throws Exception {
+		return waitFor(() -> Rpn00Thread.m_nMode == mode, timeoutMs);
+	}
+
+	/** Runs frames until the condition holds; false if the time runs out first. */
+	private boolean waitFor(Callable<Boolean> done, long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
-		while (Rpn00Thread.m_nMode != mode) {
+		while (!done.call()) {
 			if (System.currentTimeMillis() > end) return false;
 			frames(FRAME_MS);
 		}
@@ -133,12 +141,7 @@ public class Host {
 	}
 
 	public boolean waitMapPhase(int phase, long timeoutMs) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (Rpn00Thread.m_nMode != 3 || mapPhase() != phase) {
-			if (System.currentTimeMillis() > end) return false;
-			frames(FRAME_MS);
-		}
-		return true;
+		return waitFor(() -> Rpn00Thread.m_nMode == 3 && mapPhase() == phase, timeoutMs);
 	}
 
 	/** Title, New game, and the town's welcome message read: the leader stands on map 0. */
@@ -186,12 +189,7 @@ public class Host {
 	}
 
 	public boolean waitBattlePhase(int phase, long timeoutMs) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (Rpn00Thread.m_nMode != 5 || battlePhase() != phase) {
-			if (System.currentTimeMillis() > end) return false;
-			frames(FRAME_MS);
-		}
-		return true;
+		return waitFor(() -> Rpn00Thread.m_nMode == 5 && battlePhase() == phase, timeoutMs);
 	}
 
 	/** Switches auto battle on at the first command, then confirms every result screen. */
@@ -215,8 +213,7 @@ public class Host {
 			if (n != 255) sb.append(", ").append(CData.m_szName[n]).append(" Lv ").append(CData.m_nLv[n]).append(" Exp ").append(CData.m_nExp[n])
 				.append(" HP ").append(CData.m_nHp[n]).append('/').append(CData.m_nMHp[n]);
 		}
-		File save = new File(PKG_DIR, "Rpn00.ram");
-		sb.append(", save file ").append(save.exists() ? save.length() + " bytes" : "none").append(", items");
+		sb.append(", save file ").append(SAVE.exists() ? SAVE.length() + " bytes" : "none").append(", items");
 		for (int i = 1; i < 128; i++)
 			if (CData.m_nItem[i] > 0) sb.append(' ').append(CItem.m_szName[i]).append(" x").append(CData.m_nItem[i]);
 		System.out.println(sb);

@@ -11,15 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 	private Host host;
 
 	@Before
 	public void newGame() throws Exception {
-		new File(Host.PKG_DIR, "Rpn00.ram").delete();
+		Host.SAVE.delete();
 		host = Host.start();
 		host.newGame();
 	}

@@ -89,7 +89,7 @@ public class RulesTest {
 		assertTrue(CRam.save());
 		assertTrue(CRam.load());
 		assertEquals(1, CRam.getLastSlot());
-		try (RandomAccessFile f = new RandomAccessFile(new File(Host.PKG_DIR, "Rpn00.ram"), "rw")) {
+		try (RandomAccessFile f = new RandomAccessFile(Host.SAVE, "rw")) {
 			f.seek(CRam.SLOT_SIZE + CData.D_GOLD);
 			int b = f.read();
 			f.seek(CRam.SLOT_SIZE + CData.D_GOLD);

@@ -9,15 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private Host host;
 
 	@Before
 	public void clearSave() {
-		new File(Host.PKG_DIR, "Rpn00.ram").delete();
+		Host.SAVE.delete();
 	}
 
 	@After
