@@ -256,6 +256,11 @@ public class CBattle {
 				m_nPrm[i][LVUP]=0;
 				m_nPrm[i][GOLD]=0;
 				m_nPrm[i][EXP]=0;
+				m_nPrm[i][PAP]=0;
+				m_nPrm[i][PDP]=0;
+				m_nPrm[i][PSP]=0;
+				m_nPrm[i][PLP]=0;
+				m_nPrm[i][PSL]=0;
 				m_nPrm[i][STAT]=eStat_inactive;
 				m_nPrm[i][CHR]=0;
 				if(i>=4){
@@ -638,16 +643,17 @@ public class CBattle {
 						// Action types below 7 aim at the party side, and 7 and above at enemies.
 						if(CItem.m_nType[c]<7){
 							m_nPrm[m_nCount][TARGET]=254;
+							if(CItem.m_nTarget[c]!=1)m_nPrm[m_nCount][TARGET]=0;
 							// The last argument lets the cursor rest on dead members, needed for
 							// type 2 revival.
 							setCur(0,1,CItem.m_nType[m_nPrm[m_nCount][SLT]]==2);
 							m_nPhase=ePhase_command_player;
 						}else{
 							m_nPrm[m_nCount][TARGET]=255;
+							if(CItem.m_nTarget[c]!=1)m_nPrm[m_nCount][TARGET]=0;
 							setCur(1,1,CItem.m_nType[m_nPrm[m_nCount][SLT]]==2);
 							m_nPhase=ePhase_command_enemy;
 						}
-						if(CItem.m_nTarget[c]!=1)m_nPrm[m_nCount][TARGET]=0;
 					}else{
 						if(CSkill.m_nCMp[c]>m_nPrm[m_nCount][MP]){
 							m_nRst[2]=2;
@@ -676,10 +682,10 @@ public class CBattle {
 			if(m_nPrm[m_nCount][TARGET]!=254){
 				if((pad[1]&1)!=0||(pad[1]&2)!=0){
 					m_nRst[2]=3;
-					setCur(0, -1, CItem.m_nType[m_nPrm[m_nCount][SLT]]==2);
+					setCur(0, -1, (m_nPrm[m_nCount][ACT]==1?CItem.m_nType:CSkill.m_nType)[m_nPrm[m_nCount][SLT]]==2);
 				}else if((pad[1]&8)!=0||(pad[1]&4)!=0){
 					m_nRst[2]=3;
-					setCur(0, 1, CItem.m_nType[m_nPrm[m_nCount][SLT]]==2);
+					setCur(0, 1, (m_nPrm[m_nCount][ACT]==1?CItem.m_nType:CSkill.m_nType)[m_nPrm[m_nCount][SLT]]==2);
 				}else if((pad[1]&0x10)!=0){
 					m_nRst[2]=1;
 					m_fObj[0][ALPHA]=1;
@@ -1002,6 +1008,7 @@ public class CBattle {
 									if((m_nPrm[j][STAT]&eStat_dead)==eStat_dead)n++;
 								}
 								m_nPrm[i][STAT]=eStat_dead;
+								m_nLastDown=i;
 								if(n>2)m_nPrm[i][MP]=512;
 							}else{
 								m_nPrm[i][STAT]=512;
@@ -1395,8 +1402,8 @@ public class CBattle {
 				if(CSkill.m_nType[m_nPrm[n][SLT]]<7){
 					// If every candidate is dead, TARGET keeps its value from the previous round.
 					for(j=0;j<3;j++){
-						if((m_nPrm[target[j]+3][STAT]&1)==0){
-							m_nPrm[n][TARGET]=target[j]+3;
+						if((m_nPrm[target[j]+4][STAT]&1)==0){
+							m_nPrm[n][TARGET]=target[j]+4;
 							break;
 						}
 					}
@@ -1658,7 +1665,7 @@ public class CBattle {
 		boolean bRare;
 		bRare=false;
 		for(int i=0;i<3;i++){
-			if(CItem.m_nType[CData.m_nEquip[CData.m_nParty[i]][2]]==33){
+			if(CData.m_nParty[i]!=255&&CItem.m_nType[CData.m_nEquip[CData.m_nParty[i]][2]]==33){
 				bRare=true;
 				break;
 			}

@@ -96,6 +96,8 @@ public class CGLU {
     	
     	// MSG処理
     	m_nMsgCnt = 0;
+    	// A new context holds none of the old message textures.
+    	for(int i=0; i<MSG_MAX; i++) m_nTexID[TEX_MSG0+i][0] = 0;
     	
     	// VBO生成
     	m_pVB = makeFloatVBO(new float[] {-1.0f,1.0f,0.0f, -1.0f,-1.0f,0.0f, 1.0f,1.0f,0.0f, 1.0f,-1.0f,0.0f});
@@ -365,6 +367,7 @@ public class CGLU {
     		// is a power of two.
     		m_nMsgCnt ++;
     		m_nMsgCnt &= MSG_MAX-1;
+    		GLES20.glDeleteTextures(1,m_nTexID[TEX_MSG0+m_nMsgCnt],0);
     		m_nTexID[TEX_MSG0+m_nMsgCnt][0] = texture[0];
     		m_nTexID[TEX_MSG0+m_nMsgCnt][1] = bmp.getWidth();
     		m_nTexID[TEX_MSG0+m_nMsgCnt][2] = bmp.getHeight();
@@ -374,13 +377,19 @@ public class CGLU {
     //--------------------------------
     // 名前用テクスチャ作成
     public static void makeNameTexture() {
-    	Bitmap bmp = Bitmap.createBitmap(1024,1024,Bitmap.Config.ARGB_4444);
+    	Bitmap bmp = Bitmap.createBitmap(2048,2048,Bitmap.Config.ARGB_4444);
     	Canvas cvs = new Canvas(bmp);
     	cvs.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
-		// 128 names, 4 per 256-pixel row, fill 32 rows of 32 pixels, exactly the 1024 height.
-		// name() reads the same layout.
-		for(int i=0; i<128; i++)
+		// 128 names, 4 per 256-pixel row, fill 32 rows of 32 pixels, the top left 1024 square.
+		// Enemy names take the same layout to its right, and the 32 system messages one per row
+		// below. name(), ename() and sysmes() read this layout.
+		for(int i=0; i<128; i++) {
 			CUtil.mes(cvs,CData.m_szName[i],(i%4)*256,(i/4)*32,1,24,1,1);
+			CUtil.mes(cvs,CEnemy.m_szName[i],(i%4)*256+1024,(i/4)*32,1,24,1,1);
+		}
+		for(int i=0; i<32; i++)
+			CUtil.mes(cvs,CData.m_szSystem[i],0,i*32+1024,1,24,1,1);
+    	GLES20.glDeleteTextures(1,m_nTexID[TEX_NAME],0);
     	loadTexture(bmp,CGLU.TEX_NAME,0);
     	bmp.recycle();
     	m_bTex = true;
@@ -393,11 +402,12 @@ public class CGLU {
     	Canvas cvs = new Canvas(bmp);
     	cvs.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
     	// Names take 8 per row over the top 512 pixels (16 rows). Explanations take 2 per row from
-    	// 512 down (64 rows), reaching exactly 2048.
+    	// 512 down; 48 rows fit, so explanations 96-127 would fall below 2048.
     	for(int i=0; i<128; i++) {
 			CUtil.mes(cvs,CItem.m_szName[i],(i%8)*256,(i/8)*32,1,24,1,1);
 			CUtil.mes(cvs,CItem.m_szExplain[i],(i%2)*1024,(i/2)*32+512,1,24,1,1);
     	}
+    	GLES20.glDeleteTextures(1,m_nTexID[TEX_ITEM],0);
     	loadTexture(bmp,CGLU.TEX_ITEM,0);
     	bmp.recycle();
     	m_bTex = true;
@@ -413,6 +423,7 @@ public class CGLU {
 			CUtil.mes(cvs,CSkill.m_szName[i],(i%8)*256,(i/8)*32,1,24,1,1);
 			CUtil.mes(cvs,CSkill.m_szExplain[i],(i%2)*1024,(i/2)*32+512,1,24,1,1);
     	}
+    	GLES20.glDeleteTextures(1,m_nTexID[TEX_SKILL],0);
     	loadTexture(bmp,CGLU.TEX_SKILL,0);
     	bmp.recycle();
     	m_bTex = true;
@@ -428,6 +439,7 @@ public class CGLU {
 			CUtil.mes(cvs,CQuest.m_szName[i],(i%8)*256,(i/8)*32,1,24,1,1);
 			CUtil.mes(cvs,CQuest.m_szExplain[i],(i%2)*1024,(i/2)*32+512,1,24,1,1);
     	}
+    	GLES20.glDeleteTextures(1,m_nTexID[TEX_QUEST],0);
     	loadTexture(bmp,CGLU.TEX_QUEST,0);
     	bmp.recycle();
     	m_bTex = true;
@@ -594,7 +606,7 @@ public class CGLU {
 	private static int[] s_view = new int[]{0,0,960,540};
 	public static void glPushMatrix() {
 		System.arraycopy(m_mMtx,0, matrixCopy,0, 16);
-		mMatrixs.add(matrixCopy);
+		mMatrixs.add(matrixCopy.clone());
 	}
 
 	public static void glPopMatrix() {

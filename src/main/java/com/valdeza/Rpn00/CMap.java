@@ -801,7 +801,7 @@ public class CMap {
 		boolean	bIEnc	= true;	//	エンカウントの可否
 		// Any party member whose equipment slot 2 holds an item of type 27 turns random encounters
 		// off.
-		for (int n=0; n<3; n++)	if (CData.m_nParty[n]!=0xff)	if (CItem.m_nType[CData.m_nEquip[n][2]]==27)	bIEnc=false;	
+		for (int n=0; n<3; n++)	if (CData.m_nParty[n]!=0xff)	if (CItem.m_nType[CData.m_nEquip[CData.m_nParty[n]][2]]==27)	bIEnc=false;	
 		if (testMap(x,z)) {
 			m_fObj[0][0]+=s_mvx[dir];
 			m_fObj[0][2]+=s_mvz[dir];
@@ -1158,7 +1158,7 @@ public class CMap {
 					if	(t1>7)				t1=0;
 					m_nSChr[t1]	= CUtil.BtoI(m_nEvtDat[m_nEvtOff]);
 					m_nEvtOff++;
-					if	(m_nSChr[t1]>15)	m_nSChr[t1]	= -1;
+					if	(m_nSChr[t1]>15 && m_nSChr[t1]<32)	m_nSChr[t1]	= -1;
 					// Screen coordinates are stored divided by 4.
 					m_nSChrX[t1]	= CUtil.BtoI(m_nEvtDat[m_nEvtOff])<<2;
 					m_nEvtOff++;
@@ -1188,6 +1188,7 @@ public class CMap {
 					return;
 				} else
 				if (c==0x62) {							//	b 中断
+					m_nEvtOff++;
 					return;
 				} else
 				if (c==0x43) {							//	C ゴールド・アイテム増減
@@ -1623,6 +1624,7 @@ public class CMap {
 				if (c==0x5a) {							//	Z コントロール
 					m_nEvtOff++;
 					c	= CUtil.BtoI(m_nEvtDat[m_nEvtOff]);
+					m_nEvtOff++;
 					CData.m_nEvtNo	= m_nEvtNo;
 					CData.m_nEvtOff	= m_nEvtOff;
 					m_bMsg		= false;
@@ -1663,8 +1665,8 @@ public class CMap {
 			if (c==0xbb || c==0xbc || c==0xbd) {							//	パーティーメンバー名挿入
 				t1	= c-0xbb;
 				t2	= CData.m_nParty[t1];
-				// A slot value of 127 falls back to the name of the first party member.
-				if (t2==127)	t2=CData.m_nParty[0];
+				// An empty slot (255) falls back to the name of the first party member.
+				if (t2==255)	t2=CData.m_nParty[0];
 				try {
 					byte[]	ca	= CData.m_szName[t2].getBytes("Shift_JIS");
 					for (i=0; i<ca.length; i++) {
@@ -1688,7 +1690,7 @@ public class CMap {
 		int		i=0;
 		try {
 			srh		= str.getBytes("Shift_JIS");
-			for (i=pos;i<(128*128)-1; i++)
+			for (i=pos;i<(128*256)-1; i++)
 				if (msg[i]==srh[0])
 					if (no>-1) {
 						if (CUtil.BtoI(msg[i+1])==no)	return	i;
@@ -1696,7 +1698,7 @@ public class CMap {
 						return	i;		
 		} catch(Exception ee) {}
 		// Only the first byte of str is compared. A no of -1 matches the marker alone.
-		if (i>(128*128)-1)	i=-1;
+		if (i>(128*256)-1)	i=-1;
 		return	i;
 	}
 	

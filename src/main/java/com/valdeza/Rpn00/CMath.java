@@ -46,7 +46,7 @@ public class CMath {
      * @return 乱数値
      */
     public static int rand() {
-    	return Math.abs(r.nextInt());
+    	return Math.abs(r.nextInt()) & 0x7fffffff;
     }
     /**
      * 絶対値

@@ -845,6 +845,7 @@ public class CMenu {
 			// entered.
 			m_nExpType=eExp_quest;
 			CData.setList(2,0,m_nPage);
+			m_nExpNo=CData.m_nList[m_nCur][0];
 			m_fTime=0;
 			m_nStep++;
 		case 1:

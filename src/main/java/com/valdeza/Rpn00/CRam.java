@@ -125,7 +125,7 @@ public class CRam {
 	 */
 	public static boolean load() {
 		String fname;
-		int size;
+		int size, off = 0;
 		FileInputStream fin = null;
 
 		m_bRam = false;
@@ -133,7 +133,8 @@ public class CRam {
 	 		fname = "/data/data/" + CData.m_sPkgName + RAM_FILE;
 	 		fin = new FileInputStream(fname);
 	 		do {
-	 			size = fin.read(m_nRam);
+	 			size = fin.read(m_nRam, off, m_nRam.length - off);
+	 			if(size > 0) off += size;
 	 		} while(size > 0);
 	 		fin.close();
 		} catch (Exception ex) {

@@ -320,8 +320,9 @@ public class CShop {
 					int idx = CData.m_nList[ m_nCur ][ 0 ];
 
 					if( idx != 0xff ) {
-						// Items priced 0 or below are refused with message 18.
-						if( CItem.m_nPrice[ idx ] <= 0 ) {
+						// Items that would sell for 0 (list price 1 or below) are refused with
+						// message 18.
+						if( (CItem.m_nPrice[ idx ] >> 1) <= 0 ) {
 							m_nRst[2] = 2;
 							m_nExpType = 18;
 						}

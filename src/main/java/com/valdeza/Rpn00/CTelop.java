@@ -39,7 +39,7 @@ public class CTelop {
 	
 	public static void update(int fTime) {
 		switch (m_nPhase) {
-		case 0: m_fTime = INOUT_TIME; m_nPhase++;	//フェードイン
+		case 0: m_fTime = 0; m_nPhase++;	//フェードイン
 		case 1:
 			m_fTime += fTime;
 			m_fAlpha = CMath.fx_div(m_fTime, INOUT_TIME);

@@ -184,10 +184,10 @@ public class CUtil
 				lx += (j-1-pos)*add;
 			}
 
+			pos = j;
 			// ';' ends the text
 			if( r3 == ';' ) break;
 
-			pos = j;
 			if( r3 == '~' ){
 				// '~' followed by a digit selects the color
 				r3 = BtoI( ctx[j++] );
@@ -373,7 +373,7 @@ public class CUtil
 			m.postScale(-1.0f, 1.0f);
 			if( w <= 0 || h <= 0 ) break;
 			it = Bitmap.createBitmap( img,  x, y, w, h, m, false );
-			gra.drawBitmap( it, dx-x, dy-y, null );
+			gra.drawBitmap( it, dx, dy, null );
 			break;
 		case 2 :	// vertical flip
 			m = new Matrix();
@@ -381,7 +381,7 @@ public class CUtil
 			m.postScale(1.0f, -1.0f);
 			if( w <= 0 || h <= 0 ) break;
 			it = Bitmap.createBitmap( img,  x, y, w, h, m, false );
-			gra.drawBitmap( it, dx-x, dy-y, null );
+			gra.drawBitmap( it, dx, dy, null );
 			break;
 		case 3 : // scaled
 			if( w <= 0 || h <= 0 ) break;

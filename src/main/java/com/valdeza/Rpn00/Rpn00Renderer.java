@@ -272,6 +272,8 @@ public class Rpn00Renderer
 			SX += 16;
 			SY += 9;
 		}
+		// The last step may pass the surface; step back inside it.
+		if ( SX > width || SY > height) { SX -= 16; SY -= 9; }
 		OFFX = ( width  - SX) / 2;
 		OFFY = ( height - SY) / 2;
 		// Pixels per virtual unit: 1920 wide gives 2.0.

@@ -26,7 +26,7 @@ public class Rpn00Thread
 	private static int m_nFPS;
 	private static int m_nFPSFrame;
 	private static long m_nFPSLast;
-	private static boolean m_bActive;
+	private static volatile boolean m_bActive;
 
     // Modes Playing
 	private static CTitle  m_pTitle ;

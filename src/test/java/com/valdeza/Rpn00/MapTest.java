@@ -141,6 +141,10 @@ public class MapTest {
 	public void walkingTheFieldMeetsEnemiesAndTheWantedOgreOnYes() throws Exception {
 		host.walk("RIGHT", 10);
 		assertTrue(host.waitMapPhase(1, 5000));
+		// The Mage's charm wards off encounters, but the Mage has left the party.
+		CItem.m_nType[CData.m_nEquip[1][2]] = 27;
+		CData.m_nParty[1] = 2;
+		CData.m_nParty[2] = 255;
 		CData.m_fEncount = 0.05f;
 		host.walk("RIGHT", 3);
 		assertTrue(host.waitMode(5, 5000));

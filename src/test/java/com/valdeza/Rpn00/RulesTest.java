@@ -112,6 +112,58 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aNewBattleDropsTheLastBattlesBoostsAndPassives() throws Exception {
+		battle(2);
+		int[][] p = prm();
+		String[] kept = {"PAP", "PDP", "PSP", "PLP", "PSL"};
+		for (String k : kept) {
+			p[0][Host.field(CBattle.class, k).getInt(null)] = 5;
+			p[5][Host.field(CBattle.class, k).getInt(null)] = 5;
+		}
+		battle(2);
+		for (String k : kept) {
+			assertEquals(k, 0, p[0][Host.field(CBattle.class, k).getInt(null)]);
+			assertEquals(k, 0, p[5][Host.field(CBattle.class, k).getInt(null)]);
+		}
+	}
+
+	private static void script(byte[] evt, int at, int... b) {
+		for (int i = 0; i < b.length; i++) evt[at + i] = (byte)b[i];
+	}
+
+	private static void run(CMap map, int at) throws Exception {
+		Host.field(CMap.class, "m_nEvtOff").setInt(null, at);
+		java.lang.reflect.Method m = CMap.class.getDeclaredMethod("readEvent", int.class);
+		m.setAccessible(true);
+		m.invoke(map, 68);
+	}
+
+	@Test
+	public void eventJumpsReachTheWholeBufferAndCommandsStepPastTheirArguments() throws Exception {
+		CMap map = new CMap();
+		byte[] evt = new byte[128 * 256];
+		Host.field(CMap.class, "m_nEvtDat").set(null, evt);
+		int[] still = (int[])Host.field(CMap.class, "m_nSChr").get(null);
+		Host.field(CMap.class, "m_nChrCnt").setInt(null, 0);
+		// J to label 5 while variable 0 is below 1, in the second half of the buffer; there a
+		// shows party slot 1's portrait in place 0 (33 = 32 + slot).
+		script(evt, 20000, 0x60, 'J', 5, 1, 0, 1);
+		script(evt, 20100, 'j', 5, 0x60, 'a', 0, 33, 10, 10);
+		run(map, 20000);
+		assertEquals(CData.m_nParty[1], still[0]);
+		// b waits a frame; the next frame goes on with the command after it, not with text.
+		script(evt, 20200, 0x60, 'b', 0x60, 'a', 1, 32, 10, 10);
+		run(map, 20200);
+		run(map, (Integer)Host.field(CMap.class, "m_nEvtOff").get(null));
+		assertEquals(CData.m_nParty[0], still[1]);
+		assertEquals(0, Host.field(CMap.class, "m_nChrCnt").getInt(null));
+		// Z hands control on; the script resumes after its argument.
+		script(evt, 20300, 0x60, 'Z', 1);
+		run(map, 20300);
+		assertEquals(20303, CData.m_nEvtOff);
+	}
+
+	@Test
 	public void expIsSharedByLevelGapAndCappedAndPoisonTakesATenth() throws Exception {
 		CData.m_nLv[0] = 10;
 		CData.setParam(0, true);
