@@ -72,6 +72,8 @@ public class CGLU {
     
     // 初期読込
     public void init() {
+    	// A new context holds none of the old textures, so no old id may be deleted in it.
+    	for(int i=0; i<TEX_MAX; i++) m_nTexID[i][0] = 0;
     	// Every atlas loads only if ui.png passes the size check. m_bSize is then overwritten by
     	// the font check (611+1000*194 = 194611).
     	CData.m_bSize = CUtil.isSize("ui.png",46020);
@@ -96,8 +98,6 @@ public class CGLU {
     	
     	// MSG処理
     	m_nMsgCnt = 0;
-    	// A new context holds none of the old message textures.
-    	for(int i=0; i<MSG_MAX; i++) m_nTexID[TEX_MSG0+i][0] = 0;
     	
     	// VBO生成
     	m_pVB = makeFloatVBO(new float[] {-1.0f,1.0f,0.0f, -1.0f,-1.0f,0.0f, 1.0f,1.0f,0.0f, 1.0f,-1.0f,0.0f});
@@ -340,6 +340,8 @@ public class CGLU {
 				GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MAG_FILTER,GLES20.GL_NEAREST);
 			}
     		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,0);
+    		// A slot loaded again (the map on each map change, a rebuilt atlas) frees its old texture.
+    		GLES20.glDeleteTextures(1,m_nTexID[no],0);
     		m_nTexID[no][0] = texture[0];
     		m_nTexID[no][1] = bmp.getWidth();
     		m_nTexID[no][2] = bmp.getHeight();
@@ -389,7 +391,6 @@ public class CGLU {
 		}
 		for(int i=0; i<32; i++)
 			CUtil.mes(cvs,CData.m_szSystem[i],0,i*32+1024,1,24,1,1);
-    	GLES20.glDeleteTextures(1,m_nTexID[TEX_NAME],0);
     	loadTexture(bmp,CGLU.TEX_NAME,0);
     	bmp.recycle();
     	m_bTex = true;
@@ -407,7 +408,6 @@ public class CGLU {
 			CUtil.mes(cvs,CItem.m_szName[i],(i%8)*256,(i/8)*32,1,24,1,1);
 			CUtil.mes(cvs,CItem.m_szExplain[i],(i%2)*1024,(i/2)*32+512,1,24,1,1);
     	}
-    	GLES20.glDeleteTextures(1,m_nTexID[TEX_ITEM],0);
     	loadTexture(bmp,CGLU.TEX_ITEM,0);
     	bmp.recycle();
     	m_bTex = true;
@@ -423,7 +423,6 @@ public class CGLU {
 			CUtil.mes(cvs,CSkill.m_szName[i],(i%8)*256,(i/8)*32,1,24,1,1);
 			CUtil.mes(cvs,CSkill.m_szExplain[i],(i%2)*1024,(i/2)*32+512,1,24,1,1);
     	}
-    	GLES20.glDeleteTextures(1,m_nTexID[TEX_SKILL],0);
     	loadTexture(bmp,CGLU.TEX_SKILL,0);
     	bmp.recycle();
     	m_bTex = true;
@@ -439,7 +438,6 @@ public class CGLU {
 			CUtil.mes(cvs,CQuest.m_szName[i],(i%8)*256,(i/8)*32,1,24,1,1);
 			CUtil.mes(cvs,CQuest.m_szExplain[i],(i%2)*1024,(i/2)*32+512,1,24,1,1);
     	}
-    	GLES20.glDeleteTextures(1,m_nTexID[TEX_QUEST],0);
     	loadTexture(bmp,CGLU.TEX_QUEST,0);
     	bmp.recycle();
     	m_bTex = true;
