@@ -142,6 +142,24 @@ public class GameTest {
 	}
 
 	@Test
+	public void aReviveSkillsCursorStopsOnAFallenMember() throws Exception {
+		toField();
+		CSkill.m_nType[2] = 2;
+		encounter();
+		assertTrue(host.waitBattlePhase(6, 10000));
+		int[][] prm = (int[][]) Host.field(CBattle.class, "m_nPrm").get(null);
+		prm[1][Host.field(CBattle.class, "STAT").getInt(null)] = 1;
+		host.tap("DOWN");
+		host.tap("A");
+		assertTrue(host.waitBattlePhase(8, 5000));
+		host.tap("A");
+		assertTrue(host.waitBattlePhase(9, 5000));
+		assertEquals(0, cur(CBattle.class));
+		host.tap("DOWN");
+		assertEquals(1, cur(CBattle.class));
+	}
+
+	@Test
 	public void menuItemsHealAHurtMemberAndRefuseAFullOne() throws Exception {
 		host.newGame();
 		CData.m_nItem[1] = 2;
