@@ -267,13 +267,11 @@ public class Rpn00Renderer
 	{
 		int i;
 		// 16:9 の最大領域を求める
-		for ( SX=0,SY=0,i=0; SX<width && SY<height; i++)
+		for ( SX=0,SY=0,i=0; SX+16<=width && SY+9<=height; i++)
 		{
 			SX += 16;
 			SY += 9;
 		}
-		// The last step may pass the surface; step back inside it.
-		if ( SX > width || SY > height) { SX -= 16; SY -= 9; }
 		OFFX = ( width  - SX) / 2;
 		OFFY = ( height - SY) / 2;
 		// Pixels per virtual unit: 1920 wide gives 2.0.
