@@ -1,7 +1,6 @@
 package com.valdeza.Rpn00;
 
 import java.io.InputStream;
-import java.lang.reflect.Array;
 
 /**
  * Item table loaded from item.sys. Each of the 128 fixed 144-byte records fills index i of every
@@ -16,10 +15,10 @@ public class CItem {
 	public static int[] m_nTarget = new int[ITEM_MAX];
 	public static int[] m_nType = new int[ITEM_MAX];
 	public static int[] m_nIcon = new int[ITEM_MAX];
-	public static int[][] m_nAttr = (int[][]) Array.newInstance(int.class, ITEM_MAX, 8);
+	public static int[][] m_nAttr = new int[ITEM_MAX][8];
 	public static int[] m_nStat = new int[ITEM_MAX];
 	public static int[] m_nPrice = new int[ITEM_MAX];
-	public static boolean[][] m_bChar = (boolean[][]) Array.newInstance(boolean.class, ITEM_MAX, 256);
+	public static boolean[][] m_bChar = new boolean[ITEM_MAX][256];
 	public static int[] m_nHp = new int[ITEM_MAX];
 	public static int[] m_nMp = new int[ITEM_MAX];
 	public static int[] m_nAp = new int[ITEM_MAX];
@@ -27,8 +26,8 @@ public class CItem {
 	public static int[] m_nSp = new int[ITEM_MAX];
 	public static int[] m_nLp = new int[ITEM_MAX];
 	public static int[] m_nEft = new int[ITEM_MAX];
-	public static int[][] m_nEftImg = (int[][]) Array.newInstance(int.class, ITEM_MAX, 8);
-	public static int[][] m_nEftSe = (int[][]) Array.newInstance(int.class, ITEM_MAX, 8);
+	public static int[][] m_nEftImg = new int[ITEM_MAX][8];
+	public static int[][] m_nEftSe = new int[ITEM_MAX][8];
 	
 	/* 初期化
 	 */
