@@ -337,8 +337,6 @@ public class CData
 
 			is = CUtil.m_pAm.open("player.sys");
 
-			// 非漢字時の名前用文字表
-			String sKana = "\u3000\u30a2\u30a4\u30a6\u30a8\u30aa\u30ab\u30ad\u30af\u30b1\u30b3\u30b5\u30b7\u30b9\u30bb\u30bd\u30bf\u30c1\u30c4\u30c6\u30c8\u30ca\u30cb\u30cc\u30cd\u30ce\u30cf\u30d2\u30d5\u30d8\u30db\u30de\u30df\u30e0\u30e1\u30e2\u30e4\u30f0\u30e6\u30f1\u30e8\u30e9\u30ea\u30eb\u30ec\u30ed\u30ac\u30ae\u30b0\u30b2\u30b4\u30b6\u30b8\u30ba\u30bc\u30be\u30c0\u30c2\u30c5\u30c7\u30c9\u30d0\u30d3\u30d6\u30d9\u30dc\u30d1\u30d4\u30d7\u30da\u30dd\u30c3\u30e3\u30e5\u30e7\u30fc\u30a1\u30a3\u30a5\u30a7\u30a9\u30ef\u30f2\u30f3\u30f4\uff01\uff1f\u2026\uff20\u2605\u266a";
 			// Each of the 256 records is 0x140 bytes: 16 name, 3 equip, chr, lv, 2+2 base HP/MP, 4
 			// base stats, 2+2 HP/MP growth, 4 stat growth, 256 skill levels and 27 skipped
 			// (16+3+1+1+4+4+4+4+256+27 = 320). Every field must be read in this order to stay
@@ -350,13 +348,13 @@ public class CData
 						m_nData[D_PLAYER+i*PS_OFF+k]=sz[k]; 
 					} // for
 
-					// Without kanji, each byte is an index into sKana. The first character is
+					// Without kanji, each byte indexes CConst.KANA. The first character is
 					// always taken, and later zero bytes are skipped so short names get no padding
 					// characters. The raw bytes are also copied into the player area of m_nData.
-					m_szName[i] = sKana.substring(sz[0],sz[0]+1);
+					m_szName[i] = CConst.KANA.substring(sz[0],sz[0]+1);
 					for( k=1; k<0x10; k++ ){
 						if( sz[k]!=0 ){
-							m_szName[i] += sKana.substring(sz[k],sz[k]+1);
+							m_szName[i] += CConst.KANA.substring(sz[k],sz[k]+1);
 						} // if
 					} // for
 				}else{
@@ -501,7 +499,7 @@ CSound.setSeVol(m_nData[D_BGMVOL]);
 		int k;
 		for( i=0; i<P_MAX; i++ ){
 			for( k=0; k<0x10; k++ ){
-				 b[k] = (byte)CUtil.BtoI(m_nData[D_PLAYER+k+i*PS_OFF]);
+				 b[k] = m_nData[D_PLAYER+k+i*PS_OFF];
 			} // for
 			m_szName[i] = "";
 			 try{ m_szName[i] = new String(b,"Shift_JIS").trim();
@@ -661,7 +659,7 @@ CSound.setSeVol(m_nData[D_BGMVOL]);
 			m_nData[i*PS_OFF+0x16] = (byte)m_nEquip[i][0];
 			m_nData[i*PS_OFF+0x17] = (byte)m_nEquip[i][1];
 			m_nData[i*PS_OFF+0x18] = (byte)m_nEquip[i][2];
-			m_nData[i*PS_OFF+0x19] = (byte)0;
+			m_nData[i*PS_OFF+0x19] = 0;
 			for( k=0; k<0x08; k++ ){
 				m_nData[i*PS_OFF+0x1a+k] = (byte)m_nSkill[i][k];
 			} // for
