@@ -439,7 +439,7 @@ public class CBattle {
 		m_nRst[0]=-1;
 		m_nRst[1]=-1;
 		m_nRst[2]=-1;
-		if(m_nPhase>=ePhase_action_init&&m_nPhase<=ePhase_turn_check&&(pad[1]&0x40)!=0)m_bAuto^=true;
+		if(m_nPhase>=ePhase_action_init&&m_nPhase<=ePhase_turn_check&&(pad[1]&CConst.PAD_B2)!=0)m_bAuto^=true;
 		switch(m_nPhase){
 		// Falls through, so the bgm request and the fade-in setup happen in the same frame.
 		case ePhase_init:
@@ -532,19 +532,19 @@ public class CBattle {
 			}
 			break;
 		case ePhase_command_select:
-			if((pad[1]&1)!=0){
+			if((pad[1]&CConst.PAD_UP)!=0){
 				m_nRst[2]=3;
 				m_nCur--;
 				if(m_nCur<0)m_nCur=4;
-			}else if((pad[1]&8)!=0){
+			}else if((pad[1]&CConst.PAD_DN)!=0){
 				m_nRst[2]=3;
 				m_nCur++;
 				if(m_nCur>4)m_nCur=0;
-			}else if((pad[1]&0x40)!=0){
+			}else if((pad[1]&CConst.PAD_B2)!=0){
 				m_nRst[2]=1;
 				m_bAuto=true;
 				setAuto();
-			}else if((pad[1]&0x20)!=0){
+			}else if((pad[1]&CConst.PAD_B1)!=0){
 				m_nRst[2]=2;
 				// Going back skips member 1 if inactive. An inactive member 0 is passed again by
 				// ePhase_command_init.
@@ -554,7 +554,7 @@ public class CBattle {
 					m_fTime=0;
 					m_nPhase=ePhase_command_init;
 				}
-			}else if((pad[1]&0x10)!=0){
+			}else if((pad[1]&CConst.PAD_B0)!=0){
 				if(m_bCommand[m_nCur]){
 					m_nRst[2]=1;
 					m_nPrvCur=m_nCur;
@@ -616,23 +616,23 @@ public class CBattle {
 			}
 			break;
 		case ePhase_command_list:
-			if((pad[1]&1)!=0){
+			if((pad[1]&CConst.PAD_UP)!=0){
 				m_nRst[2]=3;
 				m_nCur--;
 				if(m_nCur<0)m_nCur=9;
-			}else if((pad[1]&8)!=0){
+			}else if((pad[1]&CConst.PAD_DN)!=0){
 				m_nRst[2]=3;
 				m_nCur++;
 				if(m_nCur>9)m_nCur=0;
-			}else if((pad[1]&0x40)!=0){
+			}else if((pad[1]&CConst.PAD_B2)!=0){
 				m_nRst[2]=1;
 				m_bAuto=true;
 				setAuto();
-			}else if((pad[1]&0x20)!=0){
+			}else if((pad[1]&CConst.PAD_B1)!=0){
 				m_nRst[2]=2;
 				m_nCur=m_nPrm[m_nCount][ACT]==1?2:1;
 				m_nPhase=ePhase_command_select;
-			}else if((pad[1]&0x10)!=0){
+			}else if((pad[1]&CConst.PAD_B0)!=0){
 				if(CData.m_nList[m_nCur][0]!=255){
 					m_nRst[2]=1;
 					m_nPrm[m_nCount][SLT]=CData.m_nList[m_nCur][0];
@@ -680,13 +680,13 @@ public class CBattle {
 		case ePhase_command_player:
 			// 254 means the action hits the whole party, so only confirm or cancel apply.
 			if(m_nPrm[m_nCount][TARGET]!=254){
-				if((pad[1]&1)!=0||(pad[1]&2)!=0){
+				if((pad[1]&CConst.PAD_UP)!=0||(pad[1]&CConst.PAD_LF)!=0){
 					m_nRst[2]=3;
 					setCur(0, -1, (m_nPrm[m_nCount][ACT]==1?CItem.m_nType:CSkill.m_nType)[m_nPrm[m_nCount][SLT]]==2);
-				}else if((pad[1]&8)!=0||(pad[1]&4)!=0){
+				}else if((pad[1]&CConst.PAD_DN)!=0||(pad[1]&CConst.PAD_RI)!=0){
 					m_nRst[2]=3;
 					setCur(0, 1, (m_nPrm[m_nCount][ACT]==1?CItem.m_nType:CSkill.m_nType)[m_nPrm[m_nCount][SLT]]==2);
-				}else if((pad[1]&0x10)!=0){
+				}else if((pad[1]&CConst.PAD_B0)!=0){
 					m_nRst[2]=1;
 					m_fObj[0][ALPHA]=1;
 					m_fObj[1][ALPHA]=1;
@@ -694,7 +694,7 @@ public class CBattle {
 					m_nPrm[m_nCount][TARGET]=m_nCur;
 					m_fTime=0;
 					m_nPhase=ePhase_command_next;
-				}else if((pad[1]&0x20)!=0){
+				}else if((pad[1]&CConst.PAD_B1)!=0){
 					m_nRst[2]=2;
 					m_fObj[0][ALPHA]=1;
 					m_fObj[1][ALPHA]=1;
@@ -713,17 +713,17 @@ public class CBattle {
 					}else{
 						CData.setList(0,254,0);
 					}
-				}else if((pad[1]&0x40)!=0){
+				}else if((pad[1]&CConst.PAD_B2)!=0){
 					m_nRst[2]=1;
 					m_bAuto=true;
 					setAuto();
 				}
 			}else{
-				if((pad[1]&0x10)!=0){
+				if((pad[1]&CConst.PAD_B0)!=0){
 					m_nRst[2]=1;
 					m_fTime=0;
 					m_nPhase=ePhase_command_next;
-				}else if((pad[1]&0x20)!=0){
+				}else if((pad[1]&CConst.PAD_B1)!=0){
 					m_nRst[2]=2;
 					m_nCur=m_nPrvCur;
 					m_fTime=0;
@@ -737,7 +737,7 @@ public class CBattle {
 					}else{
 						CData.setList(0,254,0);
 					}
-				}else if((pad[1]&0x40)!=0){
+				}else if((pad[1]&CConst.PAD_B2)!=0){
 					m_nRst[2]=1;
 					m_bAuto=true;
 					setAuto();
@@ -746,19 +746,19 @@ public class CBattle {
 			break;
 		case ePhase_command_enemy:
 			if(m_nPrm[m_nCount][TARGET]!=255){
-				if((pad[1]&1)!=0||(pad[1]&2)!=0){
+				if((pad[1]&CConst.PAD_UP)!=0||(pad[1]&CConst.PAD_LF)!=0){
 					m_nRst[2]=3;
 					setCur(1, -1, false);
-				}else if((pad[1]&8)!=0||(pad[1]&4)!=0){
+				}else if((pad[1]&CConst.PAD_DN)!=0||(pad[1]&CConst.PAD_RI)!=0){
 					m_nRst[2]=3;
 					setCur(1, 1, false);
-				}else if((pad[1]&0x10)!=0){
+				}else if((pad[1]&CConst.PAD_B0)!=0){
 					m_nRst[2]=1;
 					// The enemy cursor counts 0-2, and enemy rows start at 4.
 					m_nPrm[m_nCount][TARGET]=m_nCur+4;
 					m_fTime=0;
 					m_nPhase++;
-				}else if((pad[1]&0x20)!=0){
+				}else if((pad[1]&CConst.PAD_B1)!=0){
 					m_nRst[2]=2;
 					m_nCur=m_nPrvCur;
 					m_fTime=0;
@@ -773,17 +773,17 @@ public class CBattle {
 					}else{
 						CData.setList(0,254,0);
 					}
-				}else if((pad[1]&0x40)!=0){
+				}else if((pad[1]&CConst.PAD_B2)!=0){
 					m_nRst[2]=1;
 					m_bAuto=true;
 					setAuto();
 				}
 			}else{
-				if((pad[1]&0x10)!=0){
+				if((pad[1]&CConst.PAD_B0)!=0){
 					m_nRst[2]=1;
 					m_fTime=0;
 					m_nPhase++;
-				}else if((pad[1]&0x20)!=0){
+				}else if((pad[1]&CConst.PAD_B1)!=0){
 					m_nRst[2]=2;
 					m_nCur=m_nPrvCur;
 					m_fTime=0;
@@ -798,7 +798,7 @@ public class CBattle {
 					}else{
 						CData.setList(0,254,0);
 					}
-				}else if((pad[1]&0x40)!=0){
+				}else if((pad[1]&CConst.PAD_B2)!=0){
 					m_nRst[2]=1;
 					m_bAuto=true;
 					setAuto();
@@ -1169,7 +1169,7 @@ public class CBattle {
 			}
 			break;
 		case ePhase_escape:
-			if((pad[1]&0x10)!=0){
+			if((pad[1]&CConst.PAD_B0)!=0){
 				m_nRst[2]=1;
 				CFade.init(0, 2048, 0);
 				m_fTime=0;
@@ -1188,7 +1188,7 @@ public class CBattle {
 			}
 			break;
 		case ePhase_lose:
-			if((pad[1]&0x10)!=0){
+			if((pad[1]&CConst.PAD_B0)!=0){
 				m_nRst[2]=1;
 				CFade.init(0, 2048, 0);
 				m_fTime=0;
@@ -1207,7 +1207,7 @@ public class CBattle {
 			}
 			break;
 		case ePhase_lvup:
-			if((pad[1]&0x10)!=0){
+			if((pad[1]&CConst.PAD_B0)!=0){
 				m_nRst[2]=1;
 				m_nPhase=ePhase_out2;
 				// Shows level-up screens one member at a time, in slot order, and fades out after
@@ -1237,7 +1237,7 @@ public class CBattle {
 			}
 			break;
 		case ePhase_win:
-			if((pad[1]&0x10)!=0){
+			if((pad[1]&CConst.PAD_B0)!=0){
 				m_nRst[2]=1;
 				m_nPhase=ePhase_out2;
 				for(i=0;i<3;i++){

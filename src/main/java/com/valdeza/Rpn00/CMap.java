@@ -520,33 +520,33 @@ public class CMap {
 			case ePhase_stand:	//	待機
 				// The pad bits are tested in priority order, so only one direction is taken per
 				// frame. Direction indices: 0 is +z, 1 is -x, 2 is +x, 3 is -z.
-				if ((pad[0]&0x02) != 0) {
+				if ((pad[0]&CConst.PAD_LF) != 0) {
 					m_nObj[0][DIR]	= 1;
 					movePlayer(m_nObj[0][DIR]);
 				} else
-				if ((pad[0]&0x04) != 0) {
+				if ((pad[0]&CConst.PAD_RI) != 0) {
 					m_nObj[0][DIR]	= 2;
 					movePlayer(m_nObj[0][DIR]);
 				} else
-				if ((pad[0]&0x01) != 0) {
+				if ((pad[0]&CConst.PAD_UP) != 0) {
 					m_nObj[0][DIR]	= 3;
 					movePlayer(m_nObj[0][DIR]);
 				} else
-				if ((pad[0]&0x08) != 0) {
+				if ((pad[0]&CConst.PAD_DN) != 0) {
 					m_nObj[0][DIR]	= 0;
 					movePlayer(m_nObj[0][DIR]);
 				} else
-				if ((pad[1]&0x10) != 0) {
+				if ((pad[1]&CConst.PAD_B0) != 0) {
 					testObj();
 				} else
-				if ((pad[1]&0x20) != 0) {	//	メニュー
+				if ((pad[1]&CConst.PAD_B1) != 0) {	//	メニュー
 					m_nRst[POINT]	= 1;
 					m_nEftNo		= 1;
 					m_nPhaseNext	= ePhase_to_menu;
 					m_nPhase		= ePhase_effect;
 					m_fTime			= 0;
 				} else
-				if ((pad[1]&0x40) != 0) {	//	記録
+				if ((pad[1]&CConst.PAD_B2) != 0) {	//	記録
 					if (CRam.m_nSlot>=0) {
 						CData.m_fPX[0]	= m_fObj[0][0];		//	Ｘ座標
 						CData.m_fPY[0]	= m_fObj[0][2];		//	Ｚ座標
@@ -618,7 +618,7 @@ public class CMap {
 
 
 			case ePhase_save:	//	記録メッセージ待ち
-				if ((pad[1]&0x10) != 0) {
+				if ((pad[1]&CConst.PAD_B0) != 0) {
 					m_nRst[POINT]	= 1;
 					m_fTime			= 0;
 					m_nPhase= ePhase_stand;
@@ -654,7 +654,7 @@ public class CMap {
 
 
 			case ePhase_key:	//	キー待ち
-				if ((pad[1]&0x10) != 0) {
+				if ((pad[1]&CConst.PAD_B0) != 0) {
 					m_bWindow			= false;
 					m_bName				= false;
 					m_nMsgLine			= 0;
@@ -681,12 +681,12 @@ public class CMap {
 
 
 			case ePhase_yesno:	//	ＹＥＳＮＯ待ち
-				if ((pad[1]&0x01)!=0 || (pad[1]&0x08)!=0) {
+				if ((pad[1]&CConst.PAD_UP)!=0 || (pad[1]&CConst.PAD_DN)!=0) {
 					m_nRst[POINT]	= 3;
 					m_nCur	^=	1;
 					break;
 				}
-				if ((pad[1]&0x10) != 0) {
+				if ((pad[1]&CConst.PAD_B0) != 0) {
 					m_nRst[POINT]		= 1;
 					if (m_nCur==1) {
 						// Choosing the second option jumps to the "h" label with the stored

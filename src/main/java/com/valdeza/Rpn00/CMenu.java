@@ -163,19 +163,19 @@ public class CMenu {
 	
 	private int[] procChoice(int fTime,int []pad){
 		int rst[]={-1,-1,-1};
-		if((pad[1]&1)!=0){
+		if((pad[1]&CConst.PAD_UP)!=0){
 			rst[2]=3;
 			m_nMenu--;
 			if(m_nMenu<0){
 				m_nMenu=4;
 			}
-		}else if((pad[1]&8)!=0){
+		}else if((pad[1]&CConst.PAD_DN)!=0){
 			rst[2]=3;
 			m_nMenu++;
 			if(m_nMenu>4){
 				m_nMenu=0;
 			}
-		}else if((pad[1]&0x10)!=0){
+		}else if((pad[1]&CConst.PAD_B0)!=0){
 			rst[2]=1;
 			switch(m_nMenu){
 			case 0://ｱｲﾃﾑ
@@ -202,7 +202,7 @@ public class CMenu {
 			}
 			m_nCur=0;
 			m_fTime=0;
-		}else if((pad[1]&0x20)!=0){
+		}else if((pad[1]&CConst.PAD_B1)!=0){
 			rst[2]=2;
 			CData.m_nFileMode=0;
 			CFade.init(0, 0, 0);
@@ -214,14 +214,14 @@ public class CMenu {
 	private int[] procUser(int fTime,int []pad){
 		int rst[]={-1,-1,-1};
 		updateSel(fTime);
-		if((pad[1]&2)!=0){
+		if((pad[1]&CConst.PAD_LF)!=0){
 			rst[2]=3;
 			setCharCur(-1);
-		}else if((pad[1]&4)!=0){
+		}else if((pad[1]&CConst.PAD_RI)!=0){
 			rst[2]=3;
 			setCharCur(1);
 
-		}else if((pad[1]&0x10)!=0){
+		}else if((pad[1]&CConst.PAD_B0)!=0){
 			if(CData.m_nParty[m_nCur]!=255){
 				rst[2]=1;
 				m_nPos=m_nCur;
@@ -243,7 +243,7 @@ public class CMenu {
 			}else{
 				rst[2]=2;
 			}
-		}else if((pad[1]&0x20)!=0){
+		}else if((pad[1]&CConst.PAD_B1)!=0){
 			rst[2]=2;
 			m_nExpType=eExp_none;
 			m_nExpNo=0;
@@ -270,21 +270,21 @@ public class CMenu {
 			}
 			break;
 		case 2:
-			if((pad[1]&1)!=0){
+			if((pad[1]&CConst.PAD_UP)!=0){
 				rst[2]=3;
 				m_nCur--;
 				if(m_nCur<0){
 					m_nCur=9;
 				}
 				m_nExpNo=CData.m_nList[m_nCur][0];
-			}else if((pad[1]&8)!=0){
+			}else if((pad[1]&CConst.PAD_DN)!=0){
 				rst[2]=3;
 				m_nCur++;
 				if(m_nCur>9){
 					m_nCur=0;
 				}
 				m_nExpNo=CData.m_nList[m_nCur][0];
-			}else if((pad[1]&2)!=0){
+			}else if((pad[1]&CConst.PAD_LF)!=0){
 				rst[2]=3;
 				m_nPage--;
 				// Masking wraps the page into 0..7. For example, 0-1 is -1, and -1&7 gives 7. This
@@ -292,13 +292,13 @@ public class CMenu {
 				m_nPage&=7;
 				CData.setList(0,255,m_nPage);
 				m_nExpNo=CData.m_nList[m_nCur][0];
-			}else if((pad[1]&4)!=0){
+			}else if((pad[1]&CConst.PAD_RI)!=0){
 				rst[2]=3;
 				m_nPage++;
 				m_nPage&=7;
 				CData.setList(0,255,m_nPage);
 				m_nExpNo=CData.m_nList[m_nCur][0];
-			}else if((pad[1]&0x10)!=0){
+			}else if((pad[1]&CConst.PAD_B0)!=0){
 				int no=CData.m_nList[m_nCur][0];
 				if(no!=255){
 					// Only type 0 items go on to the target step. Other items are refused here.
@@ -316,7 +316,7 @@ public class CMenu {
 				}else{
 					rst[2]=2;
 				}
-			}else if((pad[1]&0x20)!=0){
+			}else if((pad[1]&CConst.PAD_B1)!=0){
 				rst[2]=2;
 				m_bReturn=true;
 				m_fTime=0;
@@ -339,14 +339,14 @@ public class CMenu {
 			break;
 		case 4:
 			updateSel(fTime);
-			if((pad[1]&2)!=0){
+			if((pad[1]&CConst.PAD_LF)!=0){
 				rst[2]=3;
 				setCharCur(-1);
-			}else if((pad[1]&4)!=0){
+			}else if((pad[1]&CConst.PAD_RI)!=0){
 				rst[2]=3;
 				setCharCur(1);
 
-			}else if((pad[1]&0x10)!=0){
+			}else if((pad[1]&CConst.PAD_B0)!=0){
 				int chr=CData.m_nParty[m_nCur];
 				// The count is rechecked because the target step stays open after each use and can
 				// drain the stack to zero.
@@ -375,7 +375,7 @@ public class CMenu {
 				}else{
 					rst[2]=2;
 				}
-			}else if((pad[1]&0x20)!=0){
+			}else if((pad[1]&CConst.PAD_B1)!=0){
 				rst[2]=2;
 				m_nCur=m_nPrvCur;
 				// The list is rebuilt because a use may have changed counts or emptied a row.
@@ -427,23 +427,23 @@ public class CMenu {
 			}
 			break;
 		case 2:
-			if((pad[1]&1)!=0){
+			if((pad[1]&CConst.PAD_UP)!=0){
 				rst[2]=3;
 				m_nCur--;
 				// The skill cursor covers slots 0..7 only. The mask wraps it, so 0-1 gives 7.
 				m_nCur&=7;
 				m_nExpNo=CData.m_nList[m_nCur][0];
-			}else if((pad[1]&8)!=0){
+			}else if((pad[1]&CConst.PAD_DN)!=0){
 				rst[2]=3;
 				m_nCur++;
 				m_nCur&=7;
 				m_nExpNo=CData.m_nList[m_nCur][0];
-			}else if((pad[1]&0x10)!=0){
+			}else if((pad[1]&CConst.PAD_B0)!=0){
 				rst[2]=1;
 				m_nPrvCur=m_nCur;
 				m_fTime=0;
 				m_nStep++;
-			}else if((pad[1]&0x20)!=0){
+			}else if((pad[1]&CConst.PAD_B1)!=0){
 				rst[2]=2;
 				// m_fTime is still MOVE_TIME from step 1, so step 4 finishes on the very next
 				// update and returns to user choice.
@@ -453,17 +453,17 @@ public class CMenu {
 			}
 			break;
 		case 3:
-			if((pad[1]&1)!=0){
+			if((pad[1]&CConst.PAD_UP)!=0){
 				rst[2]=3;
 				m_nCur--;
 				m_nCur&=7;
 				m_nExpNo=CData.m_nList[m_nCur][0];
-			}else if((pad[1]&8)!=0){
+			}else if((pad[1]&CConst.PAD_DN)!=0){
 				rst[2]=3;
 				m_nCur++;
 				m_nCur&=7;
 				m_nExpNo=CData.m_nList[m_nCur][0];
-			}else if((pad[1]&0x10)!=0){
+			}else if((pad[1]&CConst.PAD_B0)!=0){
 				int n=CData.m_nList[m_nCur][0];
 				// Confirming the marked slot a second time uses the skill. Confirming a different
 				// slot swaps the two. Only types below 3 with enough MP can be used here.
@@ -492,7 +492,7 @@ public class CMenu {
 					m_nPrvCur=-1;
 					m_nStep=2;
 				}
-			}else if((pad[1]&0x20)!=0){
+			}else if((pad[1]&CConst.PAD_B1)!=0){
 				rst[2]=2;
 				m_nStep=2;
 				m_nCur=m_nPrvCur;
@@ -519,17 +519,17 @@ public class CMenu {
 			// target value of 0 means one chosen member, and any other value affects every
 			// occupied slot.
 			int n=CData.m_nList[m_nPrvCur][0];
-			if((pad[1]&2)!=0){
+			if((pad[1]&CConst.PAD_LF)!=0){
 				if(CSkill.m_nTarget[n]==0){
 					rst[2]=3;
 					setCharCur(-1);
 				}
-			}else if((pad[1]&4)!=0){
+			}else if((pad[1]&CConst.PAD_RI)!=0){
 				if(CSkill.m_nTarget[n]==0){
 					rst[2]=3;
 					setCharCur(1);
 				}
-			}else if((pad[1]&0x10)!=0){
+			}else if((pad[1]&CConst.PAD_B0)!=0){
 				if(CSkill.m_nCMp[n]<=CData.m_nMp[m_nUser]){
 					boolean bUse=false;
 					if(CSkill.m_nTarget[n]==0){
@@ -585,7 +585,7 @@ public class CMenu {
 				}else{
 					rst[2]=2;
 				}
-			}else if((pad[1]&0x20)!=0){
+			}else if((pad[1]&CConst.PAD_B1)!=0){
 				rst[2]=2;
 				m_nCur=m_nPrvCur;
 				// Step 1 replays the slide and then returns to slot selection with the old cursor.
@@ -638,19 +638,19 @@ public class CMenu {
 			m_fTime=0;
 			m_nStep++;
 		case 1:
-			if((pad[1]&1)!=0){
+			if((pad[1]&CConst.PAD_UP)!=0){
 				rst[2]=3;
 				m_nCur--;
 				if(m_nCur<0){
 					m_nCur=2;
 				}
-			}else if((pad[1]&8)!=0){
+			}else if((pad[1]&CConst.PAD_DN)!=0){
 				rst[2]=3;
 				m_nCur++;
 				if(m_nCur>2){
 					m_nCur=0;
 				}
-			}else if((pad[1]&0x10)!=0){
+			}else if((pad[1]&CConst.PAD_B0)!=0){
 				rst[2]=1;
 				m_nEquip=m_nCur;
 				m_nCur=0;
@@ -664,7 +664,7 @@ public class CMenu {
 				setEquipState(m_nUser,n);
 				m_fTime=0;
 				m_nStep++;
-			}else if((pad[1]&0x20)!=0){
+			}else if((pad[1]&CConst.PAD_B1)!=0){
 				rst[2]=2;
 				m_nExpType=eExp_chr;
 				m_nExpNo=0;
@@ -680,7 +680,7 @@ public class CMenu {
 			}
 			break;
 		case 3:
-			if((pad[1]&1)!=0){
+			if((pad[1]&CConst.PAD_UP)!=0){
 				rst[2]=3;
 				m_nCur--;
 				if(m_nCur<0){
@@ -689,7 +689,7 @@ public class CMenu {
 				int n=CData.m_nList[m_nCur][0];
 				m_nExpNo=n;
 				setEquipState(m_nUser,n);
-			}else if((pad[1]&8)!=0){
+			}else if((pad[1]&CConst.PAD_DN)!=0){
 				rst[2]=3;
 				m_nCur++;
 				if(m_nCur>9){
@@ -698,7 +698,7 @@ public class CMenu {
 				int n=CData.m_nList[m_nCur][0];
 				m_nExpNo=n;
 				setEquipState(m_nUser,n);
-			}else if((pad[1]&2)!=0){
+			}else if((pad[1]&CConst.PAD_LF)!=0){
 				rst[2]=3;
 				m_nPage--;
 				m_nPage&=7;
@@ -706,7 +706,7 @@ public class CMenu {
 				int n=CData.m_nList[m_nCur][0];
 				m_nExpNo=n;
 				setEquipState(m_nUser,n);
-			}else if((pad[1]&4)!=0){
+			}else if((pad[1]&CConst.PAD_RI)!=0){
 				rst[2]=3;
 				m_nPage++;
 				m_nPage&=7;
@@ -714,7 +714,7 @@ public class CMenu {
 				int n=CData.m_nList[m_nCur][0];
 				m_nExpNo=n;
 				setEquipState(m_nUser,n);
-			}else if((pad[1]&0x10)!=0){
+			}else if((pad[1]&CConst.PAD_B0)!=0){
 				int n=CData.m_nList[m_nCur][0];
 				if(n!=255){
 					rst[2]=1;
@@ -734,7 +734,7 @@ public class CMenu {
 				}else{
 					rst[2]=2;
 				}
-			}else if((pad[1]&0x20)!=0){
+			}else if((pad[1]&CConst.PAD_B1)!=0){
 				rst[2]=2;
 				m_nCur=m_nEquip;
 				// -1 matches no case in setEquipState, so no preview is added until a slot is
@@ -856,29 +856,29 @@ public class CMenu {
 			}			
 			break;
 		case 2:
-			if((pad[1]&1)!=0){
+			if((pad[1]&CConst.PAD_UP)!=0){
 				rst[2]=3;
 				m_nCur--;
 				if(m_nCur<0){
 					m_nCur=9;
 				}
 				m_nExpNo=CData.m_nList[m_nCur][0];
-			}else if((pad[1]&8)!=0){
+			}else if((pad[1]&CConst.PAD_DN)!=0){
 				rst[2]=3;
 				m_nCur++;
 				if(m_nCur>9){
 					m_nCur=0;
 				}
 				m_nExpNo=CData.m_nList[m_nCur][0];
-			}else if((pad[1]&2)!=0){
+			}else if((pad[1]&CConst.PAD_LF)!=0){
 				// Left and right report a move but do not change the page. renderQuestList always
 				// shows one page in total.
 				rst[2]=3;
-			}else if((pad[1]&4)!=0){
+			}else if((pad[1]&CConst.PAD_RI)!=0){
 				rst[2]=3;
-			}else if((pad[1]&0x10)!=0){
+			}else if((pad[1]&CConst.PAD_B0)!=0){
 				// confirm has no effect here
-			}else if((pad[1]&0x20)!=0){
+			}else if((pad[1]&CConst.PAD_B1)!=0){
 				rst[2]=2;
 				m_fTime=0;
 				m_nStep++;
@@ -925,25 +925,25 @@ public class CMenu {
 			}
 			break;
 		case 2:
-			if((pad[1]&1)!=0){
+			if((pad[1]&CConst.PAD_UP)!=0){
 				rst[2]=3;
 				m_nCur--;
 				if(m_nCur<0){
 					m_nCur=8;
 				}
-			}else if((pad[1]&8)!=0){
+			}else if((pad[1]&CConst.PAD_DN)!=0){
 				rst[2]=3;
 				m_nCur++;
 				if(m_nCur>8){
 					m_nCur=0;
 				}
-			}else if((pad[1]&2)!=0){
+			}else if((pad[1]&CConst.PAD_LF)!=0){
 				rst[2]=3;
-			}else if((pad[1]&4)!=0){
+			}else if((pad[1]&CConst.PAD_RI)!=0){
 				rst[2]=3;
-			}else if((pad[1]&0x10)!=0){
+			}else if((pad[1]&CConst.PAD_B0)!=0){
 				// confirm has no effect here
-			}else if((pad[1]&0x20)!=0){
+			}else if((pad[1]&CConst.PAD_B1)!=0){
 				rst[2]=2;
 				m_fTime=0;
 				m_nStep++;

@@ -135,19 +135,19 @@ public class CShop {
 
 			case ePhase_choice:			// 選択
 
-				if( (pad[1] & 0x01) != 0) {
+				if( (pad[1] & CConst.PAD_UP) != 0) {
 					m_nRst[2] = 3;
 					--m_nMenu;
 					// There are two menu entries. Masking with 0x01 wraps both ways: -1 & 1 = 1
 					// and 2 & 1 = 0.
 					m_nMenu &= 0x01;
 				}
-				else if( (pad[1] & 0x08) != 0) {
+				else if( (pad[1] & CConst.PAD_DN) != 0) {
 					m_nRst[2] = 3;
 					++m_nMenu;
 					m_nMenu &= 0x01;
 				}
-				else if( (pad[1] & 0x20 ) != 0 ){
+				else if( (pad[1] & CConst.PAD_B1 ) != 0 ){
 					m_nRst[2] = 2;
 					
 					CFade.init( 0, 0, 0 );
@@ -155,7 +155,7 @@ public class CShop {
 					// finish reports 3 in slot 0 on every later frame.
 					m_nPhase = ePhase_out;
 				}
-				else if( (pad[1] & 0x10) != 0 ){
+				else if( (pad[1] & CConst.PAD_B0) != 0 ){
 					m_nRst[2] = 1;
 					m_nCur = 0;
 					m_nPage = 0;
@@ -197,7 +197,7 @@ public class CShop {
 			
 			case ePhase_buy:			// 購入
 
-				if( (pad[1] & 0x01) != 0) {
+				if( (pad[1] & CConst.PAD_UP) != 0) {
 					m_nRst[2] = 3;
 
 					--m_nCur;
@@ -210,7 +210,7 @@ public class CShop {
 					setEqUD();
 
 				}
-				else if( (pad[1] & 0x08) != 0) {
+				else if( (pad[1] & CConst.PAD_DN) != 0) {
 					m_nRst[2] = 3;
 
 					++m_nCur;
@@ -221,7 +221,7 @@ public class CShop {
 					setEqUD();
 
 				}
-				else if( (pad[1] & 0x20 ) != 0 ){
+				else if( (pad[1] & CConst.PAD_B1 ) != 0 ){
 					m_nRst[2] = 2;
 
 					m_nExpType = 0;
@@ -233,7 +233,7 @@ public class CShop {
 					// MOVE_TIME.
 					m_nPhase = ePhase_list_out;
 				}
-				else if( (pad[1] & 0x10) != 0 ){
+				else if( (pad[1] & CConst.PAD_B0) != 0 ){
 
 					int idx = CData.m_nList[ m_nCur ][ 0 ];
 
@@ -260,7 +260,7 @@ public class CShop {
 
 			case ePhase_sell:			// 売却
 
-				if( (pad[1] & 0x01) != 0) {
+				if( (pad[1] & CConst.PAD_UP) != 0) {
 					m_nRst[2] = 3;
 
 					--m_nCur;
@@ -271,7 +271,7 @@ public class CShop {
 
 					setExplain();
 				}
-				else if( (pad[1] & 0x08) != 0) {
+				else if( (pad[1] & CConst.PAD_DN) != 0) {
 					m_nRst[2] = 3;
 
 					++m_nCur;
@@ -281,7 +281,7 @@ public class CShop {
 
 					setExplain();
 				}
-				else if( (pad[1] & 0x02) != 0) {
+				else if( (pad[1] & CConst.PAD_LF) != 0) {
 					m_nRst[2] = 3;
 
 					--m_nPage;
@@ -294,7 +294,7 @@ public class CShop {
 					CData.setList( 0, 0xff, m_nPage );
 					setExplain();
 				}
-				else if( (pad[1] & 0x04) != 0) {
+				else if( (pad[1] & CConst.PAD_RI) != 0) {
 					m_nRst[2] = 3;
 
 					++m_nPage;
@@ -305,7 +305,7 @@ public class CShop {
 					CData.setList( 0, 0xff, m_nPage );
 					setExplain();
 				}
-				else if( (pad[1] & 0x20 ) != 0 ){
+				else if( (pad[1] & CConst.PAD_B1 ) != 0 ){
 					m_nRst[2] = 2;
 
 					m_nExpType = 0;
@@ -315,7 +315,7 @@ public class CShop {
 
 					m_nPhase = ePhase_list_out;
 				}
-				else if( (pad[1] & 0x10) != 0 ){
+				else if( (pad[1] & CConst.PAD_B0) != 0 ){
 
 					int idx = CData.m_nList[ m_nCur ][ 0 ];
 

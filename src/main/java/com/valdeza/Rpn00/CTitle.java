@@ -88,20 +88,20 @@ public class CTitle {
 			break;
 			
 		case ePhase_choice:
-			if ((pad[1] & 0x0001) != 0) {
+			if ((pad[1] & CConst.PAD_UP) != 0) {
 				m_nRst[2] = 3;
 				m_nCur--;
 				// The cursor wraps within 0 to 2.
 				if (m_nCur < 0) m_nCur = 2;
 				m_fTime = 0;
 			}
-			else if ((pad[1] & 0x0008) != 0) {
+			else if ((pad[1] & CConst.PAD_DN) != 0) {
 				m_nRst[2] = 3;
 				m_nCur++;
 				if (m_nCur > 2) m_nCur = 0;
 				m_fTime = 0;
 			}
-			else if ((pad[1] & 0x0010) != 0) {
+			else if ((pad[1] & CConst.PAD_B0) != 0) {
 				m_nRst[2] = 1;
 				switch (m_nCur) {
 					case 0:	//ひとりであそぶ

@@ -16,13 +16,13 @@ public class CUi {
 
 	public static final int KEY_MAX = 7;
 	public static final int[] s_key = {
-		8,
-		2,
-		4,
-		1,
-		16,
-		32,
-		64
+		CConst.PAD_DN,
+		CConst.PAD_LF,
+		CConst.PAD_RI,
+		CConst.PAD_UP,
+		CConst.PAD_B0,
+		CConst.PAD_B1,
+		CConst.PAD_B2
 	};
 	
 	public static Bitmap m_iFrame;

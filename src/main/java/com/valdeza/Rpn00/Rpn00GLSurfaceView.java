@@ -72,22 +72,22 @@ public class Rpn00GLSurfaceView extends GLSurfaceView {
     public boolean onKeyDown( int keyCode, KeyEvent event ) {
  		// m_nPad[0] is a bit mask: up 1, left 2, right 4, down 8, buttons 0x10, 0x20 and 0x40.
  		// onKeyUp clears the same bits.
- 		if( keyCode == 21 ) {				// left
-			m_nPad[0] |= 0x0002;
-		} else if( keyCode == 22 ) {		// right
-			m_nPad[0] |= 0x0004;
+ 		if( keyCode == KeyEvent.KEYCODE_DPAD_LEFT ) {				// left
+			m_nPad[0] |= CConst.PAD_LF;
+		} else if( keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ) {		// right
+			m_nPad[0] |= CConst.PAD_RI;
 		}
-		if( keyCode == 19 ) {		// up
-			m_nPad[0] |= 0x0001;
-		} else if( keyCode == 20 ) {		// down
-			m_nPad[0] |= 0x0008;
+		if( keyCode == KeyEvent.KEYCODE_DPAD_UP ) {		// up
+			m_nPad[0] |= CConst.PAD_UP;
+		} else if( keyCode == KeyEvent.KEYCODE_DPAD_DOWN ) {		// down
+			m_nPad[0] |= CConst.PAD_DN;
 		}
-		if( keyCode == 23 || keyCode == 54 || keyCode == 96 ) {
-			m_nPad[0] |= 0x0010;
-		} else if( keyCode == 1 || keyCode == 52 || keyCode == 97 ) {
-			m_nPad[0] |= 0x0020;
-		} else if( keyCode == 2 || keyCode == 31 || keyCode == 98 ) {
-			m_nPad[0] |= 0x0040;
+		if( keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_Z || keyCode == KeyEvent.KEYCODE_BUTTON_A ) {
+			m_nPad[0] |= CConst.PAD_B0;
+		} else if( keyCode == KeyEvent.KEYCODE_SOFT_LEFT || keyCode == KeyEvent.KEYCODE_X || keyCode == KeyEvent.KEYCODE_BUTTON_B ) {
+			m_nPad[0] |= CConst.PAD_B1;
+		} else if( keyCode == KeyEvent.KEYCODE_SOFT_RIGHT || keyCode == KeyEvent.KEYCODE_C || keyCode == KeyEvent.KEYCODE_BUTTON_C ) {
+			m_nPad[0] |= CConst.PAD_B2;
 		}
     	// Every key is forwarded so BACK reaches the activity's exit dialog. The event is always
     	// reported as handled.
@@ -96,22 +96,22 @@ public class Rpn00GLSurfaceView extends GLSurfaceView {
     }
     @Override
     public boolean onKeyUp( int keyCode, KeyEvent event ) {
- 		if( keyCode == 21 ) {				// left
-			m_nPad[0] &= ~0x0002;
-		} else if( keyCode == 22 ) {		// right
-			m_nPad[0] &= ~0x0004;
+ 		if( keyCode == KeyEvent.KEYCODE_DPAD_LEFT ) {				// left
+			m_nPad[0] &= ~CConst.PAD_LF;
+		} else if( keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ) {		// right
+			m_nPad[0] &= ~CConst.PAD_RI;
 		}
-		if( keyCode == 19 ) {		// up
-			m_nPad[0] &= ~0x0001;
-		} else if( keyCode == 20 ) {		// down
-			m_nPad[0] &= ~0x0008;
+		if( keyCode == KeyEvent.KEYCODE_DPAD_UP ) {		// up
+			m_nPad[0] &= ~CConst.PAD_UP;
+		} else if( keyCode == KeyEvent.KEYCODE_DPAD_DOWN ) {		// down
+			m_nPad[0] &= ~CConst.PAD_DN;
 		}
-		if( keyCode == 23 || keyCode == 54 || keyCode == 96 ) {
-			m_nPad[0] &= ~0x0010;
-		} else if( keyCode == 1 || keyCode == 52 || keyCode == 97 ) {
-			m_nPad[0] &= ~0x0020;
-		} else if( keyCode == 2 || keyCode == 31 || keyCode == 98 ) {
-			m_nPad[0] &= ~0x0040;
+		if( keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_Z || keyCode == KeyEvent.KEYCODE_BUTTON_A ) {
+			m_nPad[0] &= ~CConst.PAD_B0;
+		} else if( keyCode == KeyEvent.KEYCODE_SOFT_LEFT || keyCode == KeyEvent.KEYCODE_X || keyCode == KeyEvent.KEYCODE_BUTTON_B ) {
+			m_nPad[0] &= ~CConst.PAD_B1;
+		} else if( keyCode == KeyEvent.KEYCODE_SOFT_RIGHT || keyCode == KeyEvent.KEYCODE_C || keyCode == KeyEvent.KEYCODE_BUTTON_C ) {
+			m_nPad[0] &= ~CConst.PAD_B2;
 		}
         return( true );
     }
