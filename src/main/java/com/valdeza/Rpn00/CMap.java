@@ -1734,7 +1734,7 @@ public class CMap {
         		break;
         
         	case 99:		//	終了待ち（フェード用）
-        		if (CFade.update(fTime)==false) {
+        		if (!CFade.update(fTime)) {
         			m_fTime		= 0;
         			m_nPhase	= m_nPhaseNext;
 					// After a transition, an auto event in front of the player fires without any

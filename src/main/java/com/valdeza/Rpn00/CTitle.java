@@ -81,10 +81,10 @@ public class CTitle {
 			
 		// ePhase_init has no break, so the fade starts updating on the same frame.
 		case ePhase_in:
-			if (CFade.update(fTime) == false) {
+			if (!CFade.update(fTime)) {
 				m_fTime = 0;
 				m_nPhase++;
-			};
+			}
 			break;
 			
 		case ePhase_choice:
@@ -143,10 +143,10 @@ public class CTitle {
 			break;
 			
 		case ePhase_out:
-			if (CFade.update(fTime) == false) {
+			if (!CFade.update(fTime)) {
 				m_fTime = 0;
 				m_nPhase = ePhase_finish;
-			};
+			}
 			break;
 
 		case ePhase_finish: m_nRst[0] = m_nMode; break;

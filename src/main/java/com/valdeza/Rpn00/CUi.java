@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.view.MotionEvent;
 
 import java.util.Calendar;
 
@@ -31,7 +32,7 @@ public class CUi {
 	
 	private static final int TB_UPDATE_TIME    = 120*1024;
 	private static       int m_fTBTime;
-	public  static       int m_nHour           = 0;;
+	public  static       int m_nHour           = 0;
 	public  static       int m_nMint           = 0;
 	public  static       int m_nBattery;
 
@@ -39,8 +40,8 @@ public class CUi {
 		m_nBtyNow           = 0;
 		m_nBtyMax           = 100;
 		m_fTBTime           = 4*1024;
-		m_nHour             = 0;;
-		m_nMint             = 0;;
+		m_nHour             = 0;
+		m_nMint             = 0;
 	}
 
 	public void init () {
@@ -72,22 +73,22 @@ public class CUi {
 	public static int checkKey(int[] evt) {
 		int nKey = 0;
 		// Returns no keys until the renderer has its key rectangles ready.
-		if (Rpn00Renderer.m_bReady != true) return nKey;
+		if (!Rpn00Renderer.m_bReady) return nKey;
 		for (int i = 0; i < KEY_MAX; ++i) {
 			// Left and top edges are exclusive, while right and bottom edges are inclusive.
 			if (Rpn00Renderer.m_rKey[i].left < evt[0] && Rpn00Renderer.m_rKey[i].right >= evt[0]
 				&& Rpn00Renderer.m_rKey[i].top < evt[1] && Rpn00Renderer.m_rKey[i].bottom >= evt[1]) {
 				switch (evt[2]) {
-				// Actions follow MotionEvent: down, move and pointer-down (0, 2, 5) set the key's
-				// bit, and up and pointer-up (1, 6) leave it clear.
-				case 0:;
-				case 2:;
-				case 5: {
+				// Down, move and pointer-down set the key's bit, and up and pointer-up leave it
+				// clear.
+				case MotionEvent.ACTION_DOWN:
+				case MotionEvent.ACTION_MOVE:
+				case MotionEvent.ACTION_POINTER_DOWN: {
 					nKey |= s_key[i];
 					break;
 				}
-				case 1:
-				case 6: {
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_POINTER_UP: {
 					nKey &= ~s_key[i];
 					break;
 				}

@@ -200,7 +200,7 @@ public class Rpn00 extends Activity {
         	onResume();
         } else {
             m_bConigLock = true;
-        };
+        }
 		Log.w( "[STATE]", "onWindowFocusChanged:" + hasWindowFocus());
     }
 
