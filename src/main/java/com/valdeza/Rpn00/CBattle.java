@@ -1686,14 +1686,14 @@ public class CBattle {
 	public static void render2d(GL10 gl){
 		int i,c,n;
 		// The map image is a grid of four 512x256 cells per row.
-		CGLU.draw(19,0,0,960,540,(m_nMap%4)*512,(m_nMap/4)*256,480,256,1);
+		CGLU.draw(CGLU.TEX_BTLMAP,0,0,960,540,(m_nMap%4)*512,(m_nMap/4)*256,480,256,1);
 		for(i=4;i<7; i++){
 			if((m_nPrm[i][STAT]&1)==0){
 				if(m_nPrm[i][CHR]>63){
-					CGLU.draw(29,(int)m_fObj[i][X]+(int)m_fObj[i][OFX],(int)m_fObj[i][Y]+(int)m_fObj[i][OFY],
+					CGLU.draw(CGLU.TEX_ENEMY1,(int)m_fObj[i][X]+(int)m_fObj[i][OFX],(int)m_fObj[i][Y]+(int)m_fObj[i][OFY],
 							(int)m_fObj[i][W],(int)m_fObj[i][H],(m_nPrm[i][CHR]%4)*512,(m_nPrm[i][CHR]/4)*512,512,512,1);
 				}else{
-					CGLU.draw(28,(int)m_fObj[i][X]+(int)m_fObj[i][OFX],(int)m_fObj[i][Y]+(int)m_fObj[i][OFY],
+					CGLU.draw(CGLU.TEX_ENEMY0,(int)m_fObj[i][X]+(int)m_fObj[i][OFX],(int)m_fObj[i][Y]+(int)m_fObj[i][OFY],
 							(int)m_fObj[i][W],(int)m_fObj[i][H],(m_nPrm[i][CHR]%8)*256,(m_nPrm[i][CHR]/8)*256,256,256,1);
 				}
 			}
@@ -1701,12 +1701,12 @@ public class CBattle {
 		c=m_nTurn[m_nCount];
 		if(m_nPhase>ePhase_command_init&&m_nPhase<ePhase_command_enemy){
 			i=CData.m_nParty[m_nCount];
-			CGLU.draw(5,m_nScOff,28,512,512,(i%4)*512,(i/4)*512,1);
+			CGLU.draw(CGLU.TEX_SCHR,m_nScOff,28,512,512,(i%4)*512,(i/4)*512,1);
 		}
 		if(m_nPhase>ePhase_init){
 			for(i=0;i<3;i++){
 				if(CData.m_nParty[i]==255)continue;
-				CGLU.draw(1,(int)m_fObj[i][X],(int)m_fObj[i][Y]+40,216,88,0,512,m_fObj[i][ALPHA]);
+				CGLU.draw(CGLU.TEX_FONT,(int)m_fObj[i][X],(int)m_fObj[i][Y]+40,216,88,0,512,m_fObj[i][ALPHA]);
 				if(m_nPhase==ePhase_command_player) {
 					if(m_nPrm[m_nCount][TARGET]==254){
 						CGLU.cur((int)m_fObj[i][X],(int)m_fObj[i][Y],224,142);
@@ -1717,19 +1717,19 @@ public class CBattle {
 					CGLU.cur((int)m_fObj[i][X],(int)m_fObj[i][Y],224,142);
 				}
 				if((m_nPrm[i][STAT]&1)==0){
-					CGLU.draw(5,(int)m_fObj[i][X],(int)m_fObj[i][Y],128,128,(CData.m_nParty[i]%4)*512+192,(CData.m_nParty[i]/4)*512+32,m_fObj[i][ALPHA]);
+					CGLU.draw(CGLU.TEX_SCHR,(int)m_fObj[i][X],(int)m_fObj[i][Y],128,128,(CData.m_nParty[i]%4)*512+192,(CData.m_nParty[i]/4)*512+32,m_fObj[i][ALPHA]);
 				}
-				CGLU.draw(1,(int)m_fObj[i][X]+106,(int)m_fObj[i][Y]+48,24,24,104,488,m_fObj[i][ALPHA]);
+				CGLU.draw(CGLU.TEX_FONT,(int)m_fObj[i][X]+106,(int)m_fObj[i][Y]+48,24,24,104,488,m_fObj[i][ALPHA]);
 				CGLU.num(m_nPrm[i][HP],(int)m_fObj[i][X]+184,(int)m_fObj[i][Y]+48,0,1,m_fObj[i][ALPHA]);
-				CGLU.draw(1,(int)m_fObj[i][X]+107,(int)m_fObj[i][Y]+73,m_nPrm[i][GHP],6,1,497,100,6,m_fObj[i][ALPHA]);
-				CGLU.draw(1,(int)m_fObj[i][X]+106,(int)m_fObj[i][Y]+72,102,8,0,488,m_fObj[i][ALPHA]);
-				CGLU.draw(1,(int)m_fObj[i][X]+106,(int)m_fObj[i][Y]+88,24,24,128,488,m_fObj[i][ALPHA]);
+				CGLU.draw(CGLU.TEX_FONT,(int)m_fObj[i][X]+107,(int)m_fObj[i][Y]+73,m_nPrm[i][GHP],6,1,497,100,6,m_fObj[i][ALPHA]);
+				CGLU.draw(CGLU.TEX_FONT,(int)m_fObj[i][X]+106,(int)m_fObj[i][Y]+72,102,8,0,488,m_fObj[i][ALPHA]);
+				CGLU.draw(CGLU.TEX_FONT,(int)m_fObj[i][X]+106,(int)m_fObj[i][Y]+88,24,24,128,488,m_fObj[i][ALPHA]);
 				CGLU.num(m_nPrm[i][MP],(int)m_fObj[i][X]+184,(int)m_fObj[i][Y]+88,0,1,m_fObj[i][ALPHA]);
-				CGLU.draw(1,(int)m_fObj[i][X]+107,(int)m_fObj[i][Y]+113,m_nPrm[i][GMP],6,1,505,100,6,m_fObj[i][ALPHA]);
-				CGLU.draw(1,(int)m_fObj[i][X]+106,(int)m_fObj[i][Y]+112,102,8,0,488,m_fObj[i][ALPHA]);
+				CGLU.draw(CGLU.TEX_FONT,(int)m_fObj[i][X]+107,(int)m_fObj[i][Y]+113,m_nPrm[i][GMP],6,1,505,100,6,m_fObj[i][ALPHA]);
+				CGLU.draw(CGLU.TEX_FONT,(int)m_fObj[i][X]+106,(int)m_fObj[i][Y]+112,102,8,0,488,m_fObj[i][ALPHA]);
 				
 				if(m_nPhase>=ePhase_win_in&&m_nPhase<ePhase_finish&&m_nResult==0){
-					CGLU.draw(1,(int)m_fObj[i][X],(int)m_fObj[i][Y]-32,224,32,0,264,960,32,1);
+					CGLU.draw(CGLU.TEX_FONT,(int)m_fObj[i][X],(int)m_fObj[i][Y]-32,224,32,0,264,960,32,1);
 					CGLU.sysmes(3,(int)m_fObj[i][X]+52,(int)m_fObj[i][Y]-28);
 					CGLU.num(m_nPrm[i][EXP],(int)m_fObj[i][X]+152,(int)m_fObj[i][Y]-28,0,1,1);
 				}
@@ -1783,9 +1783,9 @@ public class CBattle {
 		case ePhase_command_in:
 			int bx=408;
 			int by=142;
-			CGLU.draw(1,bx,by,168,256,1024,540,384,384,m_fCmdAlpha);
+			CGLU.draw(CGLU.TEX_FONT,bx,by,168,256,1024,540,384,384,m_fCmdAlpha);
 			CGLU.cur(bx,m_nCur*48+150,144,48);
-			CGLU.draw(1,bx+8,by+8,152,238,224,488,m_fCmdAlpha);
+			CGLU.draw(CGLU.TEX_FONT,bx+8,by+8,152,238,224,488,m_fCmdAlpha);
 			break;
 		case ePhase_command_init:
 			break;
@@ -1793,7 +1793,7 @@ public class CBattle {
 		case ePhase_command_list_in:
 			bx=288;
 			by=64;
-			CGLU.draw(1,bx,by,384,384,1024,540,0.9f);
+			CGLU.draw(CGLU.TEX_FONT,bx,by,384,384,1024,540,0.9f);
 			CGLU.cur(bx+32,m_nCur*32+96,320,32);
 			for(i=0;i<10;i++){
 				n=CData.m_nList[i][0];
@@ -1810,7 +1810,7 @@ public class CBattle {
 			}
 			bx=192;
 			by=32;
-			CGLU.draw(1,bx-192,by,960,32,0,264,1);
+			CGLU.draw(CGLU.TEX_FONT,bx-192,by,960,32,0,264,1);
 			CGLU.icon(60, bx,by);
 			n=CData.m_nList[m_nCur][0];
 			if(n==255)break;
@@ -1822,19 +1822,19 @@ public class CBattle {
 				for(i=4;i<7;i++){
 					if((m_nPrm[i][STAT]&1)==0){
 						CGLU.icon(61, m_nPrm[i][SELX],m_nPrm[i][SELY]);
-						CGLU.draw(2,m_nPrm[i][EFTX],m_nPrm[i][EFTY],256,32,(m_nPrm[i][LVUP]%4)*256+1024,(m_nPrm[i][LVUP]/4)*32,1);
+						CGLU.draw(CGLU.TEX_NAME,m_nPrm[i][EFTX],m_nPrm[i][EFTY],256,32,(m_nPrm[i][LVUP]%4)*256+1024,(m_nPrm[i][LVUP]/4)*32,1);
 					}
 				}
 			}else{
 				i=m_nCur+4;
 				CGLU.icon(61, m_nPrm[i][SELX],m_nPrm[i][SELY]);
-				CGLU.draw(2,m_nPrm[i][EFTX],m_nPrm[i][EFTY],256,32,(m_nPrm[i][LVUP]%4)*256+1024,(m_nPrm[i][LVUP]/4)*32,1);
+				CGLU.draw(CGLU.TEX_NAME,m_nPrm[i][EFTX],m_nPrm[i][EFTY],256,32,(m_nPrm[i][LVUP]%4)*256+1024,(m_nPrm[i][LVUP]/4)*32,1);
 			}
 			break;
 		case ePhase_action_fep:
 		case ePhase_action:
-			if(c>3)CGLU.draw(2,m_nPrm[c][EFTX],m_nPrm[c][EFTY],256,32,(m_nPrm[c][LVUP]%4)*256+1024,(m_nPrm[c][LVUP]/4)*32,1);
-			CGLU.draw(1,0,00+32,960,32,1024,0,960,540,0.9f);
+			if(c>3)CGLU.draw(CGLU.TEX_NAME,m_nPrm[c][EFTX],m_nPrm[c][EFTY],256,32,(m_nPrm[c][LVUP]%4)*256+1024,(m_nPrm[c][LVUP]/4)*32,1);
+			CGLU.draw(CGLU.TEX_FONT,0,00+32,960,32,1024,0,960,540,0.9f);
 			// Column 23 is SLT.
 			if(m_nPrm[c][ACT]==0)CGLU.sname(m_nPrm[c][23],m_nExpX,32+4);
 			else CGLU.iname(m_nPrm[c][23],m_nExpX,32+4);
@@ -1863,7 +1863,7 @@ public class CBattle {
 		case ePhase_lose_in:
 		case ePhase_lose:
 		case ePhase_out1:
-			CGLU.draw(1,0,0+32,960,32,1024,0,960,540,0.9f);
+			CGLU.draw(CGLU.TEX_FONT,0,0+32,960,32,1024,0,960,540,0.9f);
 			// m_nResult 1 (escape) and 2 (defeat) select messages 20 and 21.
 			CGLU.sysmes(m_nResult+19,m_nExpX,32+4);
 			break;
@@ -1872,29 +1872,29 @@ public class CBattle {
 		case ePhase_lvup_in:
 		case ePhase_lvup:
 		case ePhase_out2:
-			CGLU.draw(1,m_nExpX,0,480,224,0,728,1);
+			CGLU.draw(CGLU.TEX_FONT,m_nExpX,0,480,224,0,728,1);
 			if(m_bLvup){
 				i=CData.m_nParty[m_nCount];
-				CGLU.draw(5,m_nLvupX-480,28,512,512,(i%4)*512,(i/4)*512,1);
-				CGLU.draw(1,960-m_nLvupX,316,480,224,480,728,1);
+				CGLU.draw(CGLU.TEX_SCHR,m_nLvupX-480,28,512,512,(i%4)*512,(i/4)*512,1);
+				CGLU.draw(CGLU.TEX_FONT,960-m_nLvupX,316,480,224,480,728,1);
 				if(m_nPrm[m_nCount][LVUP]>1){
-					CGLU.draw(1,960-m_nLvupX*2,296,960,32,0,264,1);
+					CGLU.draw(CGLU.TEX_FONT,960-m_nLvupX*2,296,960,32,0,264,1);
 					CGLU.sname(m_nPrm[m_nCount][LVUP]-1,960-m_nLvupX,300);
 					CGLU.sysmes(4,960-m_nLvupX+192,300);
 				}
 			}
-			CGLU.draw(1,480,200,480,32,0,264,1);
+			CGLU.draw(CGLU.TEX_FONT,480,200,480,32,0,264,1);
 			CGLU.sysmes(1,600,204);
 			CGLU.num(m_nGetGold,896,204,0,1,1);
-			CGLU.draw(1,480,248,480,32,0,264,1);
+			CGLU.draw(CGLU.TEX_FONT,480,248,480,32,0,264,1);
 			CGLU.sysmes(2,600,252);
 			CGLU.iname(m_nGetItem,744,252);
 		break;
 		default:
 			break;
 		}
-		if(m_bAuto)CGLU.draw(1,816,96,128,46,0,601,1);
+		if(m_bAuto)CGLU.draw(CGLU.TEX_FONT,816,96,128,46,0,601,1);
 		// Covers the screen until the fade-in phase has run.
-		if(m_nPhase<=ePhase_fadein) CGLU.draw(1,0,0,960,540,1024,928,0.9f);
+		if(m_nPhase<=ePhase_fadein) CGLU.draw(CGLU.TEX_FONT,0,0,960,540,1024,928,0.9f);
 	}
 }

@@ -189,16 +189,16 @@ public class CFile {
 	public static void render2d(GL10 gl) {
 		if (!m_bReady) return;
 
-		CGLU.draw(1, 0, 0, 960, 540, 1024, 0, 1.0f);
-		CGLU.draw(1, 0, 0, 960, 32, 0, 264, 1.0f);
-		CGLU.draw(1, 0, 508, 960, 32, 0, 264, 1.0f);
+		CGLU.draw(CGLU.TEX_FONT, 0, 0, 960, 540, 1024, 0, 1.0f);
+		CGLU.draw(CGLU.TEX_FONT, 0, 0, 960, 32, 0, 264, 1.0f);
+		CGLU.draw(CGLU.TEX_FONT, 0, 508, 960, 32, 0, 264, 1.0f);
 		for (int i=0; i<3; i++) {
 			CFile.renderFile(i);
 		}
 		if (CData.m_nFileMode == 0) {
-			CGLU.draw(1, 8, 8, 256, 88, 256, 1368, 1.0f);
+			CGLU.draw(CGLU.TEX_FONT, 8, 8, 256, 88, 256, 1368, 1.0f);
 		} else {
-			CGLU.draw(1, 8, 8, 256, 88, 512, 1368, 1.0f);
+			CGLU.draw(CGLU.TEX_FONT, 8, 8, 256, 88, 512, 1368, 1.0f);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class CFile {
 		// Rows start at y 64, 208 and 352.
 		int by = no*144 + 64;
 
-		CGLU.draw(1, 0, by, 960, 128, 1024, 540, 0.9f);
+		CGLU.draw(CGLU.TEX_FONT, 0, by, 960, 128, 1024, 540, 0.9f);
 		if (no == m_nCur) {
 			CGLU.cur(bx, by, 512, 128);
 		}
@@ -217,10 +217,10 @@ public class CFile {
 
 				// Portrait source has four per row of 512; id 5 starts at (704, 544). The selected
 				// slot is drawn at full alpha, the others dimmed.
-				CGLU.draw(5, i * 128 + bx + 64, by, 128, 128,
+				CGLU.draw(CGLU.TEX_SCHR, i * 128 + bx + 64, by, 128, 128,
 						(m_nParty[no][i] % 4) * 512 + 192, (m_nParty[no][i] / 4) * 512 + 32,
 						(no == m_nCur) ? 1.0f : 0.5f);
-				CGLU.draw(1, i * 128 + bx + 96, by, 96, 32, 0, 952,
+				CGLU.draw(CGLU.TEX_FONT, i * 128 + bx + 96, by, 96, 32, 0, 952,
 						(no == m_nCur) ? 0.8f : 0.3f);
 				CGLU.num(m_nLv[no][i], i * 128 + bx + 160, by, 0, 2,
 						(no == m_nCur) ? 1.0f : 0.5f);

@@ -121,13 +121,13 @@ public class CGLU {
     // 色スペル 1
     public static void fillRect(int col, int x, int y, int w, int h, float a) {
     	// Swatches are 16x16 at x=648+32*col. Example: col=2 gives sx=712.
-    	draw(1,x,y,w,h,CGLU.CSIZE*col+648,80,16,16,a);
+    	draw(TEX_FONT,x,y,w,h,CGLU.CSIZE*col+648,80,16,16,a);
     }
 
     //--------------------------------
     // カーソル 2 アニメーションする色
     public static void cur(int x, int y, int w, int h) {
-    	draw(1,x,y,w,h,960,72,32,32,m_fCurAlpha);
+    	draw(TEX_FONT,x,y,w,h,960,72,32,32,m_fCurAlpha);
     }
     public static void updateCur(int fTime) {
     	m_fCurTime += fTime;
@@ -144,53 +144,53 @@ public class CGLU {
     public static void chr(int no, int x, int y, int dir, int ani) {
     	// Each character takes a 256-wide block; dir picks a 64 column and ani a 32 frame.
     	// Example: no=5, dir=2, ani=1 gives sx=416, sy=32.
-    	draw(4,x,y,64,64,(no%4)*256+dir*64+ani*32,(no/4)*32,32,32,1);
+    	draw(TEX_CHR,x,y,64,64,(no%4)*256+dir*64+ani*32,(no/4)*32,32,32,1);
     }
 
     //--------------------------------
     // name 4
     public static void name(int no, int x, int y) {
-    	draw(2,x,y,256,32,(no%4)*256,(no/4)*32,1);
+    	draw(TEX_NAME,x,y,256,32,(no%4)*256,(no/4)*32,1);
     }
     public static void ename(int no, int x, int y) {
-    	draw(2,x,y,256,32,(no%4)*256+1024,(no/4)*32,1);
+    	draw(TEX_NAME,x,y,256,32,(no%4)*256+1024,(no/4)*32,1);
     }
 
     //--------------------------------
     // システム系
     public static void sysmes(int no, int x, int y) {
-    	draw(2,x,y,1024,32,0,no*32+1024,1);
+    	draw(TEX_NAME,x,y,1024,32,0,no*32+1024,1);
     }
     
     //--------------------------------
     // アイテム系
     public static void icon(int no, int x, int y) {
-    	draw(1,x,y,32,32,(no%32)*32,(no/32)*32+104,1);
+    	draw(TEX_FONT,x,y,32,32,(no%32)*32,(no/32)*32+104,1);
     }
     public static void iname(int no, int x, int y) {
     	// Same layout as makeItemTexture: names 8 per row, explanations 2 per row from y=512.
-    	draw(6,x,y,256,32,(no%8)*256,(no/8)*32,1);
+    	draw(TEX_ITEM,x,y,256,32,(no%8)*256,(no/8)*32,1);
     }
     public static void iexp(int no, int x, int y) {
-    	draw(6,x,y,1024,32,(no%2)*1024,(no/2)*32+512,1);
+    	draw(TEX_ITEM,x,y,1024,32,(no%2)*1024,(no/2)*32+512,1);
     }
     
     //--------------------------------
     // スキル系
     public static void sname(int no, int x, int y) {
-    	draw(8,x,y,256,32,(no%8)*256,(no/8)*32,1);
+    	draw(TEX_SKILL,x,y,256,32,(no%8)*256,(no/8)*32,1);
     }
     public static void sexp(int no, int x, int y) {
-    	draw(8,x,y,1024,32,(no%2)*1024,(no/2)*32+512,1);
+    	draw(TEX_SKILL,x,y,1024,32,(no%2)*1024,(no/2)*32+512,1);
     }
     
     //--------------------------------
     // クエスト系
     public static void qname(int no, int x, int y) {
-    	draw(10,x,y,256,32,(no%8)*256,(no/8)*32,1);
+    	draw(TEX_QUEST,x,y,256,32,(no%8)*256,(no/8)*32,1);
     }
     public static void qexp(int no, int x, int y) {
-    	draw(10,x,y,1024,32,(no%2)*1024,(no/2)*32+512,1);
+    	draw(TEX_QUEST,x,y,1024,32,(no%2)*1024,(no/2)*32+512,1);
     }
 
 
@@ -198,7 +198,7 @@ public class CGLU {
     // エフェクト系
     public static void effect(int no, int x, int y) {
     	// The 128x128 cell is centred on x,y.
-    	draw(14,x-64,y-64,128,128,(no%8)*128,(no/8)*128,1);	// 中心を描画
+    	draw(TEX_EFFECT,x-64,y-64,128,128,(no%8)*128,(no/8)*128,1);	// 中心を描画
     }
 
 
@@ -550,21 +550,21 @@ public class CGLU {
     		int no = nm%10;
     		// Digits go right to left from x. Example: n=-45, size 0 draws 5 at x, 4 at x-16 and
     		// the minus at x-32. size must be 0..2.
-    		draw(1, x-s_numsize[size]*cnt, y, s_numsize[size], s_numsize[size]
+    		draw(TEX_FONT, x-s_numsize[size]*cnt, y, s_numsize[size], s_numsize[size]
     			, s_numx[size]+s_numsize[size]*no, s_numy[size], a);
     		cnt ++;
     		nm /= 10;
     		if(dg==99 && nm == 0) break;
     	}
     	if(minus) {
-    		draw(1, x-s_numsize[size]*cnt, y, s_numsize[size], s_numsize[size], 13*16, 0, a);
+    		draw(TEX_FONT, x-s_numsize[size]*cnt, y, s_numsize[size], s_numsize[size], 13*16, 0, a);
     	}
     }
     
     //--------------------------------
     // ｵﾌﾞｼﾞｪｸﾄ用アイコン
     public static void icon(int no, int x, int y, float a) {
-    	draw(1,x,y,32,32,(no%32)*32,(no/32)*32+104,a);
+    	draw(TEX_FONT,x,y,32,32,(no%32)*32,(no/32)*32+104,a);
     }
     
     /*

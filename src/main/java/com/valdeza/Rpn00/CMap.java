@@ -215,7 +215,7 @@ public class CMap {
 			if (CData.m_nLoadMap!=CData.m_nMap) {
 				CData.m_nLoadMap=CData.m_nMap;
 				Bitmap	pic = CUtil.createImage("map"+CData.m_nMap+".png",0);
-				Rpn00.m_pView.loadTex(pic,3);
+				Rpn00.m_pView.loadTex(pic,CGLU.TEX_MAP);
 			}
 			
 
@@ -1760,7 +1760,7 @@ public class CMap {
 		by	= (int)((m_fObj[0][Z]-4.0f)*32);
 
 		//	マップ描画
-		CGLU.draw(3, 0, 0, 960, 540, bx, by, 480, 270, 1.0f);
+		CGLU.draw(CGLU.TEX_MAP, 0, 0, 960, 540, bx, by, 480, 270, 1.0f);
 		
 		//	オブジェクト描画
 		
@@ -1826,7 +1826,7 @@ public class CMap {
 		offy	= oy%8;
 		
 		//	枠描画
-		CGLU.draw(1, bx, by, 192, 192, 1024, 0, 0.5f);
+		CGLU.draw(CGLU.TEX_FONT, bx, by, 192, 192, 1024, 0, 0.5f);
 		
 		//	マップ描画（4x4ブロック）
 		for (j=0; j<16; j++) {
@@ -1854,13 +1854,13 @@ public class CMap {
 			// Each map has a 128-pixel cell in an 8-column atlas. Map 10, for example, sits at
 			// (256,128). Unrevealed blocks use a fixed placeholder instead.
 			if (CData.m_nMiniMap[CData.m_nMap][(sx+i)*16+(sy+l)]==0)
-				CGLU.draw(18, (bx+scx), (by+scy), 64-ux*8-dx*8, 64-uy*8-dy*8, ((CData.m_nMap%8)<<7)+((sx+i)<<3)+ux, ((CData.m_nMap>>3)<<7)+((sy+l)<<3)+uy, 8-ux-dx, 8-uy-dy, 0.5f);
+				CGLU.draw(CGLU.TEX_MINIMAP, (bx+scx), (by+scy), 64-ux*8-dx*8, 64-uy*8-dy*8, ((CData.m_nMap%8)<<7)+((sx+i)<<3)+ux, ((CData.m_nMap>>3)<<7)+((sy+l)<<3)+uy, 8-ux-dx, 8-uy-dy, 0.5f);
 			else
-				CGLU.draw(1, (bx+scx), (by+scy), 64-ux*8-dx*8, 64-uy*8-dy*8, 904, 80, 8-ux-dx, 8-uy-dy, 0.5f);
+				CGLU.draw(CGLU.TEX_FONT, (bx+scx), (by+scy), 64-ux*8-dx*8, 64-uy*8-dy*8, 904, 80, 8-ux-dx, 8-uy-dy, 0.5f);
 		}
 		
 		//	主人公描画
-		CGLU.draw(1, 840, 152, 8, 8, 776, 80, 0.8f);
+		CGLU.draw(CGLU.TEX_FONT, 840, 152, 8, 8, 776, 80, 0.8f);
 
 
 		/*************************************************************************************************************************/
@@ -1869,13 +1869,13 @@ public class CMap {
 		//	背景
 		if (m_nStill>=0 && m_nStill<16) {
 			// Still images are 512x256 cells, 4 per row.
-			CGLU.draw(16, 0, 56>>2, 1920>>1, 1024>>1, (m_nStill%4)*512+16, (m_nStill/4)*256, 960>>1, 512>>1, 1.0f);
+			CGLU.draw(CGLU.TEX_STILL, 0, 56>>2, 1920>>1, 1024>>1, (m_nStill%4)*512+16, (m_nStill/4)*256, 960>>1, 512>>1, 1.0f);
 		}
 		
 		//	画像
 		for (j=0; j<8; j++)
 			if (m_nSChr[j]>=0)
-				CGLU.draw(5, m_nSChrX[j], m_nSChrY[j], 1024>>1, 1024>>1, (m_nSChr[j]%4)<<9, (m_nSChr[j]/4)<<9, 1.0f);
+				CGLU.draw(CGLU.TEX_SCHR, m_nSChrX[j], m_nSChrY[j], 1024>>1, 1024>>1, (m_nSChr[j]%4)<<9, (m_nSChr[j]/4)<<9, 1.0f);
 
 		
 		
@@ -1884,16 +1884,16 @@ public class CMap {
 		/*************************************************************************************************************************/
 		if (m_bWindow) {
 			//	表枠の描画
-			CGLU.draw(1, 224, 404, 512, 128, 1024, 0, 960, 540, 0.8f);
+			CGLU.draw(CGLU.TEX_FONT, 224, 404, 512, 128, 1024, 0, 960, 540, 0.8f);
 			
 			//	メッセージ本文描画（３行）
 			for (j=0; j<3; j++) {
-				CGLU.draw((CGLU.m_nMsgCnt+20), 240, j*36+420, m_nMsgView[j]*24, 24, 40, j*36+16, 1.0f);
+				CGLU.draw(CGLU.TEX_MSG0+CGLU.m_nMsgCnt, 240, j*36+420, m_nMsgView[j]*24, 24, 40, j*36+16, 1.0f);
             }
 
 			//	発話者名表示
 			if (m_bName) {
-				CGLU.draw(1, 224, 386, 224, 32, 1024, 540, 384, 384, 0.8f);
+				CGLU.draw(CGLU.TEX_FONT, 224, 386, 224, 32, 1024, 540, 384, 384, 0.8f);
 				CGLU.name(m_nName, 272, 388);
             }
 
@@ -1910,7 +1910,7 @@ public class CMap {
 		switch(m_nPhase) {
 			case ePhase_save:		//	セーブメッセージ表示
 				by	= 250;
-				CGLU.draw(1, 0, by, 960, 40, 1024, 540, 0.9f);
+				CGLU.draw(CGLU.TEX_FONT, 0, by, 960, 40, 1024, 540, 0.9f);
 				CGLU.sysmes(6, 400, 258);
 				break;
         
@@ -1919,7 +1919,7 @@ public class CMap {
         			case 2:			//	画像ズーム＆エフェクト
         				a	= m_fTime/(float)EF2_TIME;
         				if	(a>1)	a	= 1;
-        				CGLU.draw(1, 0, 0, 960, 540, 673, 73, 30, 30, a);
+        				CGLU.draw(CGLU.TEX_FONT, 0, 0, 960, 540, 673, 73, 30, 30, a);
         				break;
 				}
 				break;
@@ -1928,7 +1928,7 @@ public class CMap {
 				//	ウィンドウ表示
 				bx	= 0;
 				by	= 248;
-				CGLU.draw(1, bx, by, 960, 112, 1024, 540, 0.9f);
+				CGLU.draw(CGLU.TEX_FONT, bx, by, 960, 112, 1024, 540, 0.9f);
 
 				//	選択カーソル表示
 				CGLU.cur(420, m_nCur*48+256, 128, 48);
@@ -1936,11 +1936,11 @@ public class CMap {
 				//	文字表示
 				bx	= 420;
 				by	= 256;
-				CGLU.draw(1, bx, by, 120, 96, 896, 368, 1.0f);
+				CGLU.draw(CGLU.TEX_FONT, bx, by, 120, 96, 896, 368, 1.0f);
 				break;
         
         	case ePhase_to_battle:		//	戦闘へ
-				CGLU.draw(1, 0, 0, 960, 540, 673, 73, 30, 30, 1.0f);
+				CGLU.draw(CGLU.TEX_FONT, 0, 0, 960, 540, 673, 73, 30, 30, 1.0f);
 				break;
 		}
 	}

@@ -399,7 +399,7 @@ public class CMenu {
 			break;
 		case 4:
 			for(int i=0;i<m_nParty;i++){
-				CGLU.draw(5, s_chrposx[m_nParty-1][i]-144,28, 512, 512,(CData.m_nParty[i]%4)*512,(CData.m_nParty[i]/4)*512, m_nCur==i?m_fSelAlpha:0.5f);
+				CGLU.draw(CGLU.TEX_SCHR, s_chrposx[m_nParty-1][i]-144,28, 512, 512,(CData.m_nParty[i]%4)*512,(CData.m_nParty[i]/4)*512, m_nCur==i?m_fSelAlpha:0.5f);
 			}
 			for(int i=0;i<m_nParty;i++){
 				renderState(i,255,m_nCur==i?1:0);
@@ -612,14 +612,14 @@ public class CMenu {
 			if(m_nPrvCur>=0){
 				if(CSkill.m_nTarget[CData.m_nList[m_nPrvCur][0]]==0){
 					for(int i=0;i<m_nParty;i++){
-						CGLU.draw(5, s_chrposx[m_nParty-1][i]-144,28, 512, 512,(CData.m_nParty[i]%4)*512,(CData.m_nParty[i]/4)*512, m_nCur==i?m_fSelAlpha:0.5f);
+						CGLU.draw(CGLU.TEX_SCHR, s_chrposx[m_nParty-1][i]-144,28, 512, 512,(CData.m_nParty[i]%4)*512,(CData.m_nParty[i]/4)*512, m_nCur==i?m_fSelAlpha:0.5f);
 					}
 					for(int i=0;i<m_nParty;i++){
 						renderState(i,255,m_nCur==i?1:0);
 					}
 				}else{
 					for(int i=0;i<m_nParty;i++){
-						CGLU.draw(5, s_chrposx[m_nParty-1][i]-144,28, 512, 512,(CData.m_nParty[i]%4)*512,(CData.m_nParty[i]/4)*512, m_fSelAlpha);
+						CGLU.draw(CGLU.TEX_SCHR, s_chrposx[m_nParty-1][i]-144,28, 512, 512,(CData.m_nParty[i]%4)*512,(CData.m_nParty[i]/4)*512, m_fSelAlpha);
 					}
 					for(int i=0;i<m_nParty;i++){
 						renderState(i,255,1);
@@ -823,7 +823,7 @@ public class CMenu {
 		case 0:
 		case 1:
 			for(int i=0;i<m_nParty;i++){
-				CGLU.draw(5, s_chrposx[m_nParty-1][i]-144,28, 512, 512,(CData.m_nParty[i]%4)*512,(CData.m_nParty[i]/4)*512, i==m_nPos?1.0f:0.5f);
+				CGLU.draw(CGLU.TEX_SCHR, s_chrposx[m_nParty-1][i]-144,28, 512, 512,(CData.m_nParty[i]%4)*512,(CData.m_nParty[i]/4)*512, i==m_nPos?1.0f:0.5f);
 			}
 			for(int i=0;i<m_nParty;i++){
 				renderState(i,m_nCur,i==m_nPos?1:0);
@@ -1025,24 +1025,24 @@ public class CMenu {
 	};
 	
 	public static void render2d(GL10 gl){
-		CGLU.draw(1, 0, 0, 960, 540, 1024,0,1.0f);
-		CGLU.draw(1, 0, 0, 960, 32, 0,264,1.0f);
+		CGLU.draw(CGLU.TEX_FONT, 0, 0, 960, 540, 1024,0,1.0f);
+		CGLU.draw(CGLU.TEX_FONT, 0, 0, 960, 32, 0,264,1.0f);
 		CGLU.sysmes(1,592,2);
 		CGLU.num(CData.m_nGold,832,2,0,1,1.0f);
 		// Before a submenu is open, the header shows tile 0.
 		if(m_nPhase<ePhase_choice_user){
-			CGLU.draw(1,8, 8, 256, 88, 0, 1192,1.0f);
+			CGLU.draw(CGLU.TEX_FONT,8, 8, 256, 88, 0, 1192,1.0f);
 		}else{
 			// The tile for menu row m_nMenu is (m_nMenu+1) on a 4-wide grid. For example,
 			// m_nMenu=3 gives column 0 and y=1192+88.
-			CGLU.draw(1,8, 8, 256, 88, (m_nMenu+1)%4*256+0, 1192+(m_nMenu+1)/4*88,1.0f);
+			CGLU.draw(CGLU.TEX_FONT,8, 8, 256, 88, (m_nMenu+1)%4*256+0, 1192+(m_nMenu+1)/4*88,1.0f);
 		}
 		switch(m_nPhase){
 		case 0:
 		case 1:
 		case 2:
 			for(int i=0;i<m_nParty;i++){
-				CGLU.draw(5, s_chrposx[m_nParty-1][i]-144,28, 512, 512,(CData.m_nParty[i]%4)*512,(CData.m_nParty[i]/4)*512, 1.0f);
+				CGLU.draw(CGLU.TEX_SCHR, s_chrposx[m_nParty-1][i]-144,28, 512, 512,(CData.m_nParty[i]%4)*512,(CData.m_nParty[i]/4)*512, 1.0f);
 			}
 			for(int i=0;i<m_nParty;i++){
 				renderState(i,255,1);
@@ -1050,7 +1050,7 @@ public class CMenu {
 			break;
 		case 3:
 			for(int i=0;i<m_nParty;i++){
-				CGLU.draw(5, s_chrposx[m_nParty-1][i]-144,28, 512, 512,(CData.m_nParty[i]%4)*512,(CData.m_nParty[i]/4)*512, m_nCur==i?m_fSelAlpha:0.5f);
+				CGLU.draw(CGLU.TEX_SCHR, s_chrposx[m_nParty-1][i]-144,28, 512, 512,(CData.m_nParty[i]%4)*512,(CData.m_nParty[i]/4)*512, m_nCur==i?m_fSelAlpha:0.5f);
 			}
 			for(int i=0;i<m_nParty;i++){
 				renderState(i,255,m_nCur==i?1:0);
@@ -1074,7 +1074,7 @@ public class CMenu {
 		}
 		// Menu rows are 48 px apart. For example, m_nMenu=4 puts the cursor at y=280.
 		CGLU.cur(96,88+48*m_nMenu,160,48);
-		CGLU.draw(1,96, 88, 160, 240, 216, 952,1.0f);
+		CGLU.draw(CGLU.TEX_FONT,96, 88, 160, 240, 216, 952,1.0f);
 		renderExplain(m_nExpType,m_nExpNo);
 	}
 	
@@ -1085,7 +1085,7 @@ public class CMenu {
 			CGLU.name(chr,s_chrposx[pt][n]+52,32);
 			// When sel is 0, the panel and numbers are dimmed (0.4 and 0.5 alpha, against 0.8 and
 			// 1.0).
-			CGLU.draw(1, s_chrposx[pt][n]+4, 308, 216, 200, 0, 952,sel==0?0.4f:0.8f);
+			CGLU.draw(CGLU.TEX_FONT, s_chrposx[pt][n]+4, 308, 216, 200, 0, 952,sel==0?0.4f:0.8f);
 			CGLU.num(CData.m_nLv[chr],s_chrposx[pt][n]+64,308,0,2,sel==0?0.5f:1.0f);
 			CGLU.num(CData.m_nExp[chr],s_chrposx[pt][n]+164,324,0,0,sel==0?0.5f:1.0f);
 			CGLU.num(CData.m_nHp[chr],s_chrposx[pt][n]+100,340,0,1,sel==0?0.5f:1.0f);
@@ -1113,7 +1113,7 @@ public class CMenu {
 	
 	private static void renderItemList(int cur, boolean eq){
 		int bx=304,by=80;
-		CGLU.draw(1,bx, by, 384,384, 1024,540, 0.9f);
+		CGLU.draw(CGLU.TEX_FONT,bx, by, 384,384, 1024,540, 0.9f);
 		if(cur>=0){
 			CGLU.cur(336,cur*32+112,320,32);
 		}
@@ -1132,10 +1132,10 @@ public class CMenu {
 		}
 		
 		if(eq){
-			CGLU.draw(1,704,by,96,96,1024,540,1.0f);
-			CGLU.draw(1,832,by,72,96,1024,540,1.0f);
+			CGLU.draw(CGLU.TEX_FONT,704,by,96,96,1024,540,1.0f);
+			CGLU.draw(CGLU.TEX_FONT,832,by,72,96,1024,540,1.0f);
 			CGLU.icon(57,800,112,1.0f);
-			CGLU.draw(1,704,by,24,96,120,984,1.0f);
+			CGLU.draw(CGLU.TEX_FONT,704,by,24,96,120,984,1.0f);
 			CGLU.num(CData.m_nAp[m_nUser],776,by,0,1,1.0f);
 			CGLU.num(CData.m_nDp[m_nUser],776,80+24,0,1,1.0f);
 			CGLU.num(CData.m_nSp[m_nUser],776,80+48,0,1,1.0f);
@@ -1150,24 +1150,24 @@ public class CMenu {
 				
 				// up/down arrows comparing current and preview stats
 				if(CData.m_nAp[m_nUser]<m_nEqAp){
-					CGLU.draw(1,904,by,24,24,704,136,32,32,1.0f);
+					CGLU.draw(CGLU.TEX_FONT,904,by,24,24,704,136,32,32,1.0f);
 				}else if(CData.m_nAp[m_nUser]>m_nEqAp){
-					CGLU.draw(1,904,by,24,24,736,136,32,32,1.0f);
+					CGLU.draw(CGLU.TEX_FONT,904,by,24,24,736,136,32,32,1.0f);
 				}
 				if(CData.m_nDp[m_nUser]<m_nEqDp){
-					CGLU.draw(1,904,80+24,24,24,704,136,32,32,1.0f);
+					CGLU.draw(CGLU.TEX_FONT,904,80+24,24,24,704,136,32,32,1.0f);
 				}else if(CData.m_nDp[m_nUser]>m_nEqDp){
-					CGLU.draw(1,904,80+24,24,24,736,136,32,32,1.0f);
+					CGLU.draw(CGLU.TEX_FONT,904,80+24,24,24,736,136,32,32,1.0f);
 				}
 				if(CData.m_nSp[m_nUser]<m_nEqSp){
-					CGLU.draw(1,904,80+48,24,24,704,136,32,32,1.0f);
+					CGLU.draw(CGLU.TEX_FONT,904,80+48,24,24,704,136,32,32,1.0f);
 				}else if(CData.m_nSp[m_nUser]>m_nEqSp){
-					CGLU.draw(1,904,80+48,24,24,736,136,32,32,1.0f);
+					CGLU.draw(CGLU.TEX_FONT,904,80+48,24,24,736,136,32,32,1.0f);
 				}
 				if(CData.m_nLp[m_nUser]<m_nEqLp){
-					CGLU.draw(1,904,80+72,24,24,704,136,32,32,1.0f);
+					CGLU.draw(CGLU.TEX_FONT,904,80+72,24,24,704,136,32,32,1.0f);
 				}else if(CData.m_nLp[m_nUser]>m_nEqLp){
-					CGLU.draw(1,904,80+72,24,24,736,136,32,32,1.0f);
+					CGLU.draw(CGLU.TEX_FONT,904,80+72,24,24,736,136,32,32,1.0f);
 				}
 			}
 		}
@@ -1175,7 +1175,7 @@ public class CMenu {
 	
 	private static void renderSkillList(int cur, int sel){
 		int bx=336,by=80;
-		CGLU.draw(1,bx, by, 384,384, 1024,540, 0.9f);
+		CGLU.draw(CGLU.TEX_FONT,bx, by, 384,384, 1024,540, 0.9f);
 		if(sel>=0){
 			CGLU.cur(368,sel*32+112,320,32);
 		}
@@ -1194,7 +1194,7 @@ public class CMenu {
 	
 	private static void renderQuestList(int cur){
 		int bx=336,by=80;
-		CGLU.draw(1,bx, by, 384,384, 1024,540, 0.9f);
+		CGLU.draw(CGLU.TEX_FONT,bx, by, 384,384, 1024,540, 0.9f);
 		if(cur>=0){
 			CGLU.cur(368,cur*32+112,320,32);
 		}
@@ -1229,7 +1229,7 @@ public class CMenu {
 	
 	private static void renderExplain(int type,int no){
 		int bx=192,by=508;
-		CGLU.draw(1,0,by,960,32,0,264,1.0f);
+		CGLU.draw(CGLU.TEX_FONT,0,by,960,32,0,264,1.0f);
 		if(type>0){
 			CGLU.icon(60,bx,by);
 		}

@@ -529,11 +529,11 @@ public class CShop {
 	//========//
 	public static void render2d( GL10 gl ) {
 	
-		CGLU.draw( 1, 0, 0, 960, 540, 1024, 0, 1.0f );								// 背景
+		CGLU.draw( CGLU.TEX_FONT, 0, 0, 960, 540, 1024, 0, 1.0f );								// 背景
 
-		CGLU.draw( 1, 0, 0, 960, 32, 0, 264, 1.0f );								// タイトル
+		CGLU.draw( CGLU.TEX_FONT, 0, 0, 960, 32, 0, 264, 1.0f );								// タイトル
 
-		CGLU.draw( 1, 8, 8, 256, 88, 768, 1368, 1.0f );							// アイコン
+		CGLU.draw( CGLU.TEX_FONT, 8, 8, 256, 88, 768, 1368, 1.0f );							// アイコン
 
 		CGLU.sysmes( 1, 592, 2 );													// テキスト
 
@@ -541,7 +541,7 @@ public class CShop {
 
 		CGLU.cur( 64, m_nMenu*48+112, 160, 48 );									// カーソル 
 
-		CGLU.draw( 1, 80, 112, 128, 176, 768, 368, 1.0f );							// メニュー
+		CGLU.draw( CGLU.TEX_FONT, 80, 112, 128, 176, 768, 368, 1.0f );							// メニュー
 
 		renderExplain();															// 解説
 
@@ -558,7 +558,7 @@ public class CShop {
 			bx = 192,
 			by = 508;
 
-		CGLU.draw( 1, 0, by, 960, 32, 0, 264, 1.0f );
+		CGLU.draw( CGLU.TEX_FONT, 0, by, 960, 32, 0, 264, 1.0f );
 
 		// 解説アイコン
 		if( m_nExpType > 0 ) {
@@ -582,7 +582,7 @@ public class CShop {
 			// 売却
 			case 2:
 				CGLU.num( m_nSell, bx + 128, by + 4, 0, 1, 1.0f );
-				CGLU.draw( 1, bx + 152, by + 4, 32, 32, 768, 368, 1.0f );			// ゴールド
+				CGLU.draw( CGLU.TEX_FONT, bx + 152, by + 4, 32, 32, 768, 368, 1.0f );			// ゴールド
 				CGLU.sysmes( 19, bx + 176, by + 4 );								// 売却
 
 				break;
@@ -608,7 +608,7 @@ public class CShop {
 			// 購入
 			case 0:{
 
-				CGLU.draw( 1, bx, by, 456, 384, 1024, 540, 0.9f );					// アイテムリスト
+				CGLU.draw( CGLU.TEX_FONT, bx, by, 456, 384, 1024, 540, 0.9f );					// アイテムリスト
 
 				CGLU.cur( bx + 32, m_nCur*32 + 112, 320, 32 );						// カーソル
 
@@ -697,38 +697,38 @@ public class CShop {
 
 							}
 
-							CGLU.draw( 1, CMP, 404, 216, 96, 0, 512, 0.8f );									// 枠
+							CGLU.draw( CGLU.TEX_FONT, CMP, 404, 216, 96, 0, 512, 0.8f );									// 枠
 							// The character sheet holds 4 cells of 512 per row. For example,
 							// character 5 gives u=704, v=544.
-							CGLU.draw( 5, CMP, 372, 128, 128, (CData.m_nParty[i]%4)*512 + 192, (CData.m_nParty[i]/4)*512 + 32, 1.0f );					// キャラクター
-							CGLU.draw( 1, CMP + 128, 404, 24, 96, 120, 984, 1.0f );			// 能力
+							CGLU.draw( CGLU.TEX_SCHR, CMP, 372, 128, 128, (CData.m_nParty[i]%4)*512 + 192, (CData.m_nParty[i]/4)*512 + 32, 1.0f );					// キャラクター
+							CGLU.draw( CGLU.TEX_FONT, CMP + 128, 404, 24, 96, 120, 984, 1.0f );			// 能力
 							
 							// 能力の上下
 							if( m_nEqUD[ i ][ 0 ] == 1 ) {
-								CGLU.draw( 1, CMP + 176, 404, 24, 24, 704, 136, 32, 32, 1.0f );
+								CGLU.draw( CGLU.TEX_FONT, CMP + 176, 404, 24, 24, 704, 136, 32, 32, 1.0f );
 							}
 							else if( m_nEqUD[ i ][ 0 ] == 2 ) {
-								CGLU.draw( 1, CMP + 176, 404, 24, 24, 736, 136, 32, 32, 1.0f );
+								CGLU.draw( CGLU.TEX_FONT, CMP + 176, 404, 24, 24, 736, 136, 32, 32, 1.0f );
 							}
 							if( m_nEqUD[ i ][ 1 ] == 1 ) {
-								CGLU.draw( 1, CMP + 176, 428, 24, 24, 704, 136, 32, 32, 1.0f );
+								CGLU.draw( CGLU.TEX_FONT, CMP + 176, 428, 24, 24, 704, 136, 32, 32, 1.0f );
 							}
 							else if( m_nEqUD[ i ][ 1 ] == 2 ) {
-								CGLU.draw( 1, CMP + 176, 428, 24, 24, 736, 136, 32, 32, 1.0f );
+								CGLU.draw( CGLU.TEX_FONT, CMP + 176, 428, 24, 24, 736, 136, 32, 32, 1.0f );
 							}
 
 							if( m_nEqUD[ i ][ 2 ] == 1 ) {
-								CGLU.draw( 1, CMP + 176, 452, 24, 24, 704, 136, 32, 32, 1.0f );
+								CGLU.draw( CGLU.TEX_FONT, CMP + 176, 452, 24, 24, 704, 136, 32, 32, 1.0f );
 							}
 							else if( m_nEqUD[ i ][ 2 ] == 2 ) {
-								CGLU.draw( 1, CMP + 176, 452, 24, 24, 736, 136, 32, 32, 1.0f );
+								CGLU.draw( CGLU.TEX_FONT, CMP + 176, 452, 24, 24, 736, 136, 32, 32, 1.0f );
 							}
 
 							if( m_nEqUD[ i ][ 3 ] == 1 ) {
-								CGLU.draw( 1, CMP + 176, 476, 24, 24, 704, 136, 32, 32, 1.0f );
+								CGLU.draw( CGLU.TEX_FONT, CMP + 176, 476, 24, 24, 704, 136, 32, 32, 1.0f );
 							}
 							else if( m_nEqUD[ i ][ 3 ] == 2 ) {
-								CGLU.draw( 1, CMP + 176, 476, 24, 24, 736, 136, 32, 32, 1.0f );
+								CGLU.draw( CGLU.TEX_FONT, CMP + 176, 476, 24, 24, 736, 136, 32, 32, 1.0f );
 							}
 
 						}
@@ -744,7 +744,7 @@ public class CShop {
 			// 売却
 			case 1:{
 
-				CGLU.draw( 1, bx, by, 384, 384, 1024, 540, 0.9f );					// アイテムリスト
+				CGLU.draw( CGLU.TEX_FONT, bx, by, 384, 384, 1024, 540, 0.9f );					// アイテムリスト
 
 				CGLU.cur( bx + 32, m_nCur*32 + 112, 320, 32 );						// カーソル
 

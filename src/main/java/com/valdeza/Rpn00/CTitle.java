@@ -158,32 +158,32 @@ public class CTitle {
 	public static void render3d(GL10 gl) {
 		if (m_bReady) {
 			CGLU.setColor(0, 0, 255, 255);
-			CGLU.draw(4, 16, 16, 128, 128, 0, 0, 1.f);
+			CGLU.draw(CGLU.TEX_CHR, 16, 16, 128, 128, 0, 0, 1.f);
 		}
 	}
 	
 	public static void render2d(GL10 gl) {
 		if (m_bReady) {
 			//背景
-			CGLU.draw(1, 0, 0, 960, 540, 1024, 0, 1.f);
+			CGLU.draw(CGLU.TEX_FONT, 0, 0, 960, 540, 1024, 0, 1.f);
 			
 			//タイトルロゴ
-			CGLU.draw(1, 0, 170, 960, 192, 1024, 540, 1.f);
+			CGLU.draw(CGLU.TEX_FONT, 0, 170, 960, 192, 1024, 540, 1.f);
 			
 			//メニュー
-			CGLU.draw(1, 384, 174, 192, 48*3+40, 256, 304, 1.f);
+			CGLU.draw(CGLU.TEX_FONT, 384, 174, 192, 48*3+40, 256, 304, 1.f);
 			CGLU.cur(704, 174+48*m_nCur, 256, 48);
 			
 			// カーソル選択
-			CGLU.draw(1, 704, 174, 256, 192, 0, 296, 1.f);
+			CGLU.draw(CGLU.TEX_FONT, 704, 174, 256, 192, 0, 296, 1.f);
 			
 			//Alpha
-			CGLU.draw(1, m_nBgX, 0, 1024, 512, 1024, 1472, 0.25f);
+			CGLU.draw(CGLU.TEX_FONT, m_nBgX, 0, 1024, 512, 1024, 1472, 0.25f);
 			// Each layer is drawn a second time 1022 further left, so the band stays covered as
 			// m_nBgX scrolls.
-			CGLU.draw(1, m_nBgX-1022, 0, 1024, 512, 1024, 1472, 0.25f);
-			CGLU.draw(1, 1024-m_nBgX, 30, 1024, 512, 1024, 1472, 3.141592f, 0.25f);
-			CGLU.draw(1, 1024-m_nBgX-1022, 30, 1024, 512, 1024, 1472, 3.141592f, 0.25f);
+			CGLU.draw(CGLU.TEX_FONT, m_nBgX-1022, 0, 1024, 512, 1024, 1472, 0.25f);
+			CGLU.draw(CGLU.TEX_FONT, 1024-m_nBgX, 30, 1024, 512, 1024, 1472, 3.141592f, 0.25f);
+			CGLU.draw(CGLU.TEX_FONT, 1024-m_nBgX-1022, 30, 1024, 512, 1024, 1472, 3.141592f, 0.25f);
 			
 		}
 	}

@@ -149,7 +149,7 @@ public class Rpn00Renderer
 			{
 			case 0: // Logo
 				CGLU.fillRect( 1, 0, 0, 960, 540, 1.0f);
-				CGLU.draw( 1, 324, 242, 312, 56, 704, 304, 1.0f);
+				CGLU.draw( CGLU.TEX_FONT, 324, 242, 312, 56, 704, 304, 1.0f);
 				break;
 			}
 
@@ -166,14 +166,14 @@ public class Rpn00Renderer
 			case 4: /* Menu                    */ CMenu.render2d( gl);break;
 			case 5: /* Battle                  */ CBattle.render2d( gl);break;
 			case 8: /* Shop                    */ CShop.render2d( gl);break;
-			case 99: /* Error                  */ CGLU.num( CData.m_nErr, 64, 16, 0, 0, 1.0f); CGLU.draw( 2, 16, 32, 1024, 32, 1024, 1248, 1.0f);break;
+			case 99: /* Error                  */ CGLU.num( CData.m_nErr, 64, 16, 0, 0, 1.0f); CGLU.draw( CGLU.TEX_NAME, 16, 32, 1024, 32, 1024, 1248, 1.0f);break;
 			}
 
 			CGLU.checkGlError( "2D");
 
 			// プレイ画面Fade
 			if ( CFade.m_bView)
-				CGLU.draw( 1, 0, 0, 960, 540, 648, 80, 16, 16, CFade.m_fAlpha);
+				CGLU.draw( CGLU.TEX_FONT, 0, 0, 960, 540, 648, 80, 16, 16, CFade.m_fAlpha);
 
 			// 仮想コントローラ
 			if ( CData.m_fPadAlpha > 0)
@@ -199,7 +199,7 @@ public class Rpn00Renderer
 						u = 0;
 						v = (( Rpn00GLSurfaceView.m_nPad[ 0] & CUi.s_key[ i]) != 0) ? 192 : 0;
 					}
-					CGLU.draw( 0, m_rKey[ i].left, m_rKey[ i].top, w, h, u + s_key_u[ m_nCmd[ i]], v + s_key_v[ m_nCmd[ i]], s_key_layout[ n][ i][ 2], s_key_layout[ n][ i][ 3], CData.m_fPadAlpha);
+					CGLU.draw( CGLU.TEX_UI, m_rKey[ i].left, m_rKey[ i].top, w, h, u + s_key_u[ m_nCmd[ i]], v + s_key_v[ m_nCmd[ i]], s_key_layout[ n][ i][ 2], s_key_layout[ n][ i][ 3], CData.m_fPadAlpha);
 				}
 			}
 
@@ -212,15 +212,15 @@ public class Rpn00Renderer
 				// digits.
 				int x, y, n;
 				x = 888; y = 0;
-				CGLU.draw( 0, x, y, 72, 48, 0, 448, CData.m_fTBAlpha);
+				CGLU.draw( CGLU.TEX_UI, x, y, 72, 48, 0, 448, CData.m_fTBAlpha);
 				n = CUi.m_nBattery;
-				if ( n / 100 > 0) CGLU.draw( 0, 920, 26, 8, 16, n / 100 * 8, 496, CData.m_fTBAlpha);
-				CGLU.draw( 0, 928, 26, 8, 16, n %100 / 10 * 8, 496, CData.m_fTBAlpha);
-				CGLU.draw( 0, 936, 26, 8, 16, n % 10 * 8, 496, CData.m_fTBAlpha);
-				CGLU.draw( 0, 912, 6, 8, 16, CUi.m_nHour / 10 *8, 496, CData.m_fTBAlpha);
-				CGLU.draw( 0, 920, 6, 8, 16, CUi.m_nHour % 10 *8, 496, CData.m_fTBAlpha);
-				CGLU.draw( 0, 936, 6, 8, 16, CUi.m_nMint / 10 *8, 496, CData.m_fTBAlpha);
-				CGLU.draw( 0, 944, 6, 8, 16, CUi.m_nMint % 10 *8, 496, CData.m_fTBAlpha);
+				if ( n / 100 > 0) CGLU.draw( CGLU.TEX_UI, 920, 26, 8, 16, n / 100 * 8, 496, CData.m_fTBAlpha);
+				CGLU.draw( CGLU.TEX_UI, 928, 26, 8, 16, n %100 / 10 * 8, 496, CData.m_fTBAlpha);
+				CGLU.draw( CGLU.TEX_UI, 936, 26, 8, 16, n % 10 * 8, 496, CData.m_fTBAlpha);
+				CGLU.draw( CGLU.TEX_UI, 912, 6, 8, 16, CUi.m_nHour / 10 *8, 496, CData.m_fTBAlpha);
+				CGLU.draw( CGLU.TEX_UI, 920, 6, 8, 16, CUi.m_nHour % 10 *8, 496, CData.m_fTBAlpha);
+				CGLU.draw( CGLU.TEX_UI, 936, 6, 8, 16, CUi.m_nMint / 10 *8, 496, CData.m_fTBAlpha);
+				CGLU.draw( CGLU.TEX_UI, 944, 6, 8, 16, CUi.m_nMint % 10 *8, 496, CData.m_fTBAlpha);
 			}
 
 		}
