@@ -1282,16 +1282,16 @@ public class CBattle {
 			if(m_nResult==2){
 				if(CData.m_nEPEx==0){
 					m_nRst[1]=0;
-					m_nRst[0]=1;
+					m_nRst[0]=CConst.eMode_title;
 				}else{
 					m_nRst[1]=m_nBgmBack;
-					m_nRst[0]=3;
+					m_nRst[0]=CConst.eMode_map;
 				}
 			}else{
 				// Quests complete only on a win, and only when m_nWanted is not 255.
 				if(m_nResult==0&&m_nWanted!=255)CData.compQuest(m_nWanted);
 				m_nRst[1]=m_nBgmBack;
-				m_nRst[0]=3;
+				m_nRst[0]=CConst.eMode_map;
 			}
 			break;
 		default:

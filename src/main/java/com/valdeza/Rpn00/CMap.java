@@ -733,7 +733,7 @@ public class CMap {
 				CData.m_fPX[0]	= m_fObj[0][0];		//	Ｘ座標
 				CData.m_fPY[0]	= m_fObj[0][2];		//	Ｚ座標
 				CData.m_nDir[0]	= m_nObj[0][DIR];	//	方向
-				m_nRst[FLAG]	= 4;
+				m_nRst[FLAG]	= CConst.eMode_menu;
 				break;
 
 
@@ -741,7 +741,7 @@ public class CMap {
 				CData.m_fPX[0]	= m_fObj[0][0];		//	Ｘ座標
 				CData.m_fPY[0]	= m_fObj[0][2];		//	Ｚ座標
 				CData.m_nDir[0]	= m_nObj[0][DIR];	//	方向
-				m_nRst[FLAG]	= 5;
+				m_nRst[FLAG]	= CConst.eMode_battle;
 				break;
 
 
@@ -749,7 +749,7 @@ public class CMap {
 				CData.m_fPX[0]	= m_fObj[0][0];		//	Ｘ座標
 				CData.m_fPY[0]	= m_fObj[0][2];		//	Ｚ座標
 				CData.m_nDir[0]	= m_nObj[0][DIR];	//	方向
-				m_nRst[FLAG]	= 8;
+				m_nRst[FLAG]	= CConst.eMode_shop;
 				break;
 		}
 		CCamera.m_vLook.x	= m_fObj[0][0];
@@ -1462,7 +1462,7 @@ public class CMap {
 					m_nEvtOff++;
 					CData.m_nEvtNo	= m_nEvtNo;
 					CData.m_nEvtOff	= m_nEvtOff;
-					m_nRst[FLAG]	= 7;
+					m_nRst[FLAG]	= CConst.eMode_name;
 					return;
 				} else
 				if (c==0x6c) {							//	l スキル習得
@@ -1634,11 +1634,11 @@ public class CMap {
 							CUi.removeCommand(0x05);
 							CUi.removeCommand(0x06);
 							m_nRst[TYPE]	= 0;
-							m_nRst[FLAG]	= 1;
+							m_nRst[FLAG]	= CConst.eMode_title;
 							break;
 
 						case 1:
-							m_nRst[FLAG]	= 9;
+							m_nRst[FLAG]	= CConst.eMode_ending;
 							break;
 					}
 					return;				

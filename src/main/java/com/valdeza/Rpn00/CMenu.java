@@ -141,7 +141,7 @@ public class CMenu {
 			break;
 		case ePhase_finish:
 			// This is reported on every update until init runs again.
-			m_nRst[0]=3;
+			m_nRst[0]=CConst.eMode_map;
 			break;
 		}
 		return m_nRst;
@@ -197,7 +197,7 @@ public class CMenu {
 				// Sets file mode 1 so the next init reopens on this row. rst[0]=2 hands control to
 				// the caller.
 				CData.m_nFileMode=1;
-				rst[0]=2;
+				rst[0]=CConst.eMode_file;
 				break;
 			}
 			m_nCur=0;

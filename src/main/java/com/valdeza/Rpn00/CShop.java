@@ -365,7 +365,7 @@ public class CShop {
 
 			case ePhase_finish	:		// 終了
 
-				m_nRst[ 0] = 3;
+				m_nRst[ 0] = CConst.eMode_map;
 				break;
 		}
 			

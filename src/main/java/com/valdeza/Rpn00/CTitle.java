@@ -107,7 +107,7 @@ public class CTitle {
 					case 0:	//ひとりであそぶ
 						CRam.setLastSlot(-1);		//最終スロットの場所
 						CData.init();
-						m_nMode = 3;
+						m_nMode = CConst.eMode_map;
 						// When CData.m_bState is set, the fade is hidden and mode 99 is reported
 						// instead of 3.
 						if (CData.m_bState) {
@@ -118,7 +118,7 @@ public class CTitle {
 
 					case 1:	//つづきからはじめる
 						CData.m_nFileMode = 0;
-						m_nMode = 2;
+						m_nMode = CConst.eMode_file;
 						break;
 							
 					case 2:	//もっとあそぶ

@@ -147,7 +147,7 @@ public class Rpn00Renderer
 			// モード描画
 			switch ( Rpn00Thread.m_nMode)
 			{
-			case 0: // Logo
+			case CConst.eMode_logo: // Logo
 				CGLU.fillRect( 1, 0, 0, 960, 540, 1.0f);
 				CGLU.draw( CGLU.TEX_FONT, 324, 242, 312, 56, 704, 304, 1.0f);
 				break;
@@ -159,14 +159,14 @@ public class Rpn00Renderer
 
 			switch ( Rpn00Thread.m_nMode)
 			{
-			case 0: /* Default                 */ break;
-			case 1: /* Title                   */ CTitle.render2d( gl);break;
-			case 2: /* File                    */ CFile.render2d( gl);break;
-			case 3: /* Map                     */ CMap.render2d( gl);break;
-			case 4: /* Menu                    */ CMenu.render2d( gl);break;
-			case 5: /* Battle                  */ CBattle.render2d( gl);break;
-			case 8: /* Shop                    */ CShop.render2d( gl);break;
-			case 99: /* Error                  */ CGLU.num( CData.m_nErr, 64, 16, 0, 0, 1.0f); CGLU.draw( CGLU.TEX_NAME, 16, 32, 1024, 32, 1024, 1248, 1.0f);break;
+			case CConst.eMode_logo: break;
+			case CConst.eMode_title: CTitle.render2d( gl);break;
+			case CConst.eMode_file: CFile.render2d( gl);break;
+			case CConst.eMode_map: CMap.render2d( gl);break;
+			case CConst.eMode_menu: CMenu.render2d( gl);break;
+			case CConst.eMode_battle: CBattle.render2d( gl);break;
+			case CConst.eMode_shop: CShop.render2d( gl);break;
+			case CConst.eMode_error: CGLU.num( CData.m_nErr, 64, 16, 0, 0, 1.0f); CGLU.draw( CGLU.TEX_NAME, 16, 32, 1024, 32, 1024, 1248, 1.0f);break;
 			}
 
 			CGLU.checkGlError( "2D");

@@ -61,7 +61,7 @@ public class Rpn00Thread
 
 		// m_nMode starts at 0, so nothing is released. Mode 0 has no object and is served by
 		// logo().
-		chg_loop_mode( 0);
+		chg_loop_mode( CConst.eMode_logo);
 
 		// FPS
 		m_nFPSLast = System.currentTimeMillis();
@@ -111,13 +111,13 @@ public class Rpn00Thread
 				{
 				// Result convention: rst[0] is the next mode (-1 keeps the current one), rst[1] is
 				// a looping BGM when >= 0, and rst[2] is a sound effect only when > 0.
-				case  0: rst = logo( CData.FTIME, Rpn00GLSurfaceView.m_nPad);break;
-				case  1: rst = m_pTitle .update( CData.FTIME, Rpn00GLSurfaceView.m_nPad);break;
-				case  2: rst = m_pFile  .update( CData.FTIME, Rpn00GLSurfaceView.m_nPad);break;
-				case  3: rst = m_pMap   .update( CData.FTIME, Rpn00GLSurfaceView.m_nPad);break;
-				case  4: rst = m_pMenu  .update( CData.FTIME, Rpn00GLSurfaceView.m_nPad);break;
-				case  5: rst = m_pBattle.update( CData.FTIME, Rpn00GLSurfaceView.m_nPad);break;
-				case  8: rst = m_pShop  .update( CData.FTIME, Rpn00GLSurfaceView.m_nPad);break;
+				case CConst.eMode_logo: rst = logo( CData.FTIME, Rpn00GLSurfaceView.m_nPad);break;
+				case CConst.eMode_title: rst = m_pTitle .update( CData.FTIME, Rpn00GLSurfaceView.m_nPad);break;
+				case CConst.eMode_file: rst = m_pFile  .update( CData.FTIME, Rpn00GLSurfaceView.m_nPad);break;
+				case CConst.eMode_map: rst = m_pMap   .update( CData.FTIME, Rpn00GLSurfaceView.m_nPad);break;
+				case CConst.eMode_menu: rst = m_pMenu  .update( CData.FTIME, Rpn00GLSurfaceView.m_nPad);break;
+				case CConst.eMode_battle: rst = m_pBattle.update( CData.FTIME, Rpn00GLSurfaceView.m_nPad);break;
+				case CConst.eMode_shop: rst = m_pShop  .update( CData.FTIME, Rpn00GLSurfaceView.m_nPad);break;
 				default: break;
 				}
 			}
@@ -156,24 +156,24 @@ public class Rpn00Thread
         m_nMode     = i_nMode;
         switch ( m_nModeLast)
         {
-		case  1: m_pTitle  = null; break;
-		case  2: m_pFile   = null; break;
-		case  3: m_pMap    = null; break;
-		case  4: m_pMenu   = null; break;
-		case  5: m_pBattle = null; break;
-		case  8: m_pShop   = null; break;
+		case CConst.eMode_title: m_pTitle  = null; break;
+		case CConst.eMode_file: m_pFile   = null; break;
+		case CConst.eMode_map: m_pMap    = null; break;
+		case CConst.eMode_menu: m_pMenu   = null; break;
+		case CConst.eMode_battle: m_pBattle = null; break;
+		case CConst.eMode_shop: m_pShop   = null; break;
 		default: break;
         }
 
 		// 新しいステージを生成
 		switch ( m_nMode)
 		{
-        case  1: m_pTitle  = new CTitle (); m_pTitle .init(); break;
-        case  2: m_pFile   = new CFile  (); m_pFile  .init(); break;
-        case  3: m_pMap    = new CMap   (); m_pMap   .init(); break;
-        case  4: m_pMenu   = new CMenu  (); m_pMenu  .init(); break;
-        case  5: m_pBattle = new CBattle(); m_pBattle.init(); break;
-        case  8: m_pShop   = new CShop  (); m_pShop  .init(); break;
+        case CConst.eMode_title: m_pTitle  = new CTitle (); m_pTitle .init(); break;
+        case CConst.eMode_file: m_pFile   = new CFile  (); m_pFile  .init(); break;
+        case CConst.eMode_map: m_pMap    = new CMap   (); m_pMap   .init(); break;
+        case CConst.eMode_menu: m_pMenu   = new CMenu  (); m_pMenu  .init(); break;
+        case CConst.eMode_battle: m_pBattle = new CBattle(); m_pBattle.init(); break;
+        case CConst.eMode_shop: m_pShop   = new CShop  (); m_pShop  .init(); break;
         default: break;
 		}
 	}
