@@ -576,14 +576,14 @@ public class CBattle {
 						m_nPrm[m_nCount][ACT]=0;
 						m_nPage=0;
 						m_nCur=0;
-						CData.setList(1, CData.m_nParty[m_nCount],0);
+						CData.setList(CConst.LIST_SKILL, CData.m_nParty[m_nCount],0);
 						m_nPhase=ePhase_command_list_in;
 						break;
 					case 2:
 						m_nPrm[m_nCount][ACT]=1;
 						m_nPage=0;
 						m_nCur=0;
-						CData.setList(0,254,0);
+						CData.setList(CConst.LIST_ITEM,254,0);
 						m_nPhase=ePhase_command_list_in;
 						break;
 					case 3:
@@ -708,10 +708,10 @@ public class CBattle {
 						if(m_nPrm[m_nCount][SLT]==1){
 							m_nPhase=ePhase_command_in;
 						}else{
-							CData.setList(1, CData.m_nParty[m_nCount],0);
+							CData.setList(CConst.LIST_SKILL, CData.m_nParty[m_nCount],0);
 						}
 					}else{
-						CData.setList(0,254,0);
+						CData.setList(CConst.LIST_ITEM,254,0);
 					}
 				}else if((pad[1]&CConst.PAD_B2)!=0){
 					m_nRst[2]=1;
@@ -732,10 +732,10 @@ public class CBattle {
 						if(m_nPrm[m_nCount][SLT]==1){
 							m_nPhase=ePhase_command_in;
 						}else{
-							CData.setList(1, CData.m_nParty[m_nCount],0);
+							CData.setList(CConst.LIST_SKILL, CData.m_nParty[m_nCount],0);
 						}
 					}else{
-						CData.setList(0,254,0);
+						CData.setList(CConst.LIST_ITEM,254,0);
 					}
 				}else if((pad[1]&CConst.PAD_B2)!=0){
 					m_nRst[2]=1;
@@ -768,10 +768,10 @@ public class CBattle {
 							m_nCur=0;
 							m_nPhase=ePhase_command_in;
 						}else{
-							CData.setList(1, CData.m_nParty[m_nCount],0);
+							CData.setList(CConst.LIST_SKILL, CData.m_nParty[m_nCount],0);
 						}
 					}else{
-						CData.setList(0,254,0);
+						CData.setList(CConst.LIST_ITEM,254,0);
 					}
 				}else if((pad[1]&CConst.PAD_B2)!=0){
 					m_nRst[2]=1;
@@ -793,10 +793,10 @@ public class CBattle {
 							m_nCur=0;
 							m_nPhase=ePhase_command_in;
 						}else{
-							CData.setList(1, CData.m_nParty[m_nCount],0);
+							CData.setList(CConst.LIST_SKILL, CData.m_nParty[m_nCount],0);
 						}
 					}else{
-						CData.setList(0,254,0);
+						CData.setList(CConst.LIST_ITEM,254,0);
 					}
 				}else if((pad[1]&CConst.PAD_B2)!=0){
 					m_nRst[2]=1;

@@ -995,7 +995,7 @@ CSound.setSeVol(m_nData[D_BGMVOL]);
 		int k=0;
 		int off = 0;
 		switch(type){
-			case 0:
+			case CConst.LIST_ITEM:
 				for( i=0; i<128; i++ ){
 					// kind 255 lists every held item, 254 lists types below 0x10 except 6, and
 					// kinds above 25 list types above 25. Any other kind lists that exact type.
@@ -1047,7 +1047,7 @@ CSound.setSeVol(m_nData[D_BGMVOL]);
 					} // if
 				} // for
 				break;
-			case 1 :
+			case CConst.LIST_SKILL:
 				for( i=0; i<8; i++ ){
 					// All eight slots are listed, empty ones included as 255.
 					int n = m_nSkill[kind][i];
@@ -1056,7 +1056,7 @@ CSound.setSeVol(m_nData[D_BGMVOL]);
 					k++;
 				} // for
 				break;
-			case 2 :
+			case CConst.LIST_QUEST:
 				for( i=0; i<CQuest.m_nMax; i++ ){
 					if((page*10<=off )){
 						if( m_nQuest[i] > 0 ){
@@ -1069,7 +1069,7 @@ CSound.setSeVol(m_nData[D_BGMVOL]);
 					} // if
 				} // for
 				break;
-			case 3 :
+			case CConst.LIST_SHOP:
 				// Exactly eight shop entries with their prices, no paging.
 				for( i=0; i<8; i++ ){
 					m_nList[i][0]=m_nShop[i];

@@ -235,7 +235,7 @@ public class CMenu {
 				}else{
 					// The skill list must be built here, because procSkill step 0 reads m_nList
 					// before it builds anything itself.
-					CData.setList(1,m_nUser,0);
+					CData.setList(CConst.LIST_SKILL,m_nUser,0);
 					m_nExpType=eExp_skill;
 					m_nExpNo=0;
 				}
@@ -258,7 +258,7 @@ public class CMenu {
 		// Falls through into case 1 on purpose, so the slide timer starts on the same frame.
 		case 0:
 			m_nExpType=eExp_item;
-			CData.setList(0,255,m_nPage);
+			CData.setList(CConst.LIST_ITEM,255,m_nPage);
 			m_nExpNo=CData.m_nList[m_nCur][0];
 			m_fTime=0;
 			m_nStep++;
@@ -290,13 +290,13 @@ public class CMenu {
 				// Masking wraps the page into 0..7. For example, 0-1 is -1, and -1&7 gives 7. This
 				// matches the "of 8" total drawn by renderItemList.
 				m_nPage&=7;
-				CData.setList(0,255,m_nPage);
+				CData.setList(CConst.LIST_ITEM,255,m_nPage);
 				m_nExpNo=CData.m_nList[m_nCur][0];
 			}else if((pad[1]&CConst.PAD_RI)!=0){
 				rst[2]=3;
 				m_nPage++;
 				m_nPage&=7;
-				CData.setList(0,255,m_nPage);
+				CData.setList(CConst.LIST_ITEM,255,m_nPage);
 				m_nExpNo=CData.m_nList[m_nCur][0];
 			}else if((pad[1]&CConst.PAD_B0)!=0){
 				int no=CData.m_nList[m_nCur][0];
@@ -379,7 +379,7 @@ public class CMenu {
 				rst[2]=2;
 				m_nCur=m_nPrvCur;
 				// The list is rebuilt because a use may have changed counts or emptied a row.
-				CData.setList(0,255,m_nPage);
+				CData.setList(CConst.LIST_ITEM,255,m_nPage);
 				m_nStep=1;
 			}
 			break;
@@ -658,7 +658,7 @@ public class CMenu {
 				m_nExpType=eExp_item;
 				// Passes the list filter 24+slot, so each of the three slots gets its own list.
 				// Slot and page are kept in m_nEquip and m_nPage for refreshes.
-				CData.setList(0,24+m_nEquip,m_nPage);
+				CData.setList(CConst.LIST_ITEM,24+m_nEquip,m_nPage);
 				int n=CData.m_nList[m_nCur][0];
 				m_nExpNo=n;
 				setEquipState(m_nUser,n);
@@ -702,7 +702,7 @@ public class CMenu {
 				rst[2]=3;
 				m_nPage--;
 				m_nPage&=7;
-				CData.setList(0,24+m_nEquip,m_nPage);
+				CData.setList(CConst.LIST_ITEM,24+m_nEquip,m_nPage);
 				int n=CData.m_nList[m_nCur][0];
 				m_nExpNo=n;
 				setEquipState(m_nUser,n);
@@ -710,7 +710,7 @@ public class CMenu {
 				rst[2]=3;
 				m_nPage++;
 				m_nPage&=7;
-				CData.setList(0,24+m_nEquip,m_nPage);
+				CData.setList(CConst.LIST_ITEM,24+m_nEquip,m_nPage);
 				int n=CData.m_nList[m_nCur][0];
 				m_nExpNo=n;
 				setEquipState(m_nUser,n);
@@ -724,7 +724,7 @@ public class CMenu {
 					CData.m_nEquip[m_nUser][m_nEquip]=n;
 					CData.outItem(n,1);
 					CData.inItem(t1,1);
-					CData.setList(0,24+m_nEquip,m_nPage);
+					CData.setList(CConst.LIST_ITEM,24+m_nEquip,m_nPage);
 					// This puts the step 1 cursor back on the slot row that was just edited.
 					m_nCur=m_nEquip;
 					CData.setParam(m_nUser,false);
@@ -844,7 +844,7 @@ public class CMenu {
 			// m_nCur is not reset here, because procChoice already set it to 0 when the menu was
 			// entered.
 			m_nExpType=eExp_quest;
-			CData.setList(2,0,m_nPage);
+			CData.setList(CConst.LIST_QUEST,0,m_nPage);
 			m_nExpNo=CData.m_nList[m_nCur][0];
 			m_fTime=0;
 			m_nStep++;

@@ -68,7 +68,7 @@ public class CShop {
 	//========//
 	public void init() {
 
-		CData.setList( 3, 0, 0 );
+		CData.setList( CConst.LIST_SHOP, 0, 0 );
 
 		// コマンド設定
 		CUi.setCommand( 4, 5 );
@@ -161,7 +161,7 @@ public class CShop {
 					m_nPage = 0;
 					
 					if( m_nMenu == 0 ) {
-						CData.setList( 3, 0, 0 );
+						CData.setList( CConst.LIST_SHOP, 0, 0 );
 						m_nExpType = 1;
 						m_nExpNo = CData.m_nList[ m_nCur ][ 0 ];
 						// This runs after m_nCur was reset to 0 and the list rebuilt, so it
@@ -170,7 +170,7 @@ public class CShop {
 						m_nPhaseNext = ePhase_buy;
 					}
 					else {
-						CData.setList( 0, 0xff, m_nPage );
+						CData.setList( CConst.LIST_ITEM, 0xff, m_nPage );
 						m_nPhaseNext = ePhase_sell;
 					}
 
@@ -291,7 +291,7 @@ public class CShop {
 
 					// Changing page rebuilds the list for the new page before the description is
 					// refreshed.
-					CData.setList( 0, 0xff, m_nPage );
+					CData.setList( CConst.LIST_ITEM, 0xff, m_nPage );
 					setExplain();
 				}
 				else if( (pad[1] & CConst.PAD_RI) != 0) {
@@ -302,7 +302,7 @@ public class CShop {
 						m_nPage = 0;
 					}
 
-					CData.setList( 0, 0xff, m_nPage );
+					CData.setList( CConst.LIST_ITEM, 0xff, m_nPage );
 					setExplain();
 				}
 				else if( (pad[1] & CConst.PAD_B1 ) != 0 ){
@@ -335,7 +335,7 @@ public class CShop {
 
 							// The list is rebuilt after a sale because the count changed and the
 							// row may now be empty.
-							CData.setList( 0, 0xff, m_nPage );
+							CData.setList( CConst.LIST_ITEM, 0xff, m_nPage );
 						}
 					}
 
