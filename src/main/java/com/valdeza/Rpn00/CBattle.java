@@ -1171,7 +1171,7 @@ public class CBattle {
 		case ePhase_escape:
 			if((pad[1]&CConst.PAD_B0)!=0){
 				m_nRst[2]=1;
-				CFade.init(0, 2048, 0);
+				CFade.init(CFade.FADE_OUT, 2048, 0);
 				m_fTime=0;
 				m_nPhase=ePhase_out1;
 			}
@@ -1190,7 +1190,7 @@ public class CBattle {
 		case ePhase_lose:
 			if((pad[1]&CConst.PAD_B0)!=0){
 				m_nRst[2]=1;
-				CFade.init(0, 2048, 0);
+				CFade.init(CFade.FADE_OUT, 2048, 0);
 				m_fTime=0;
 				m_nPhase=ePhase_out1;
 			}
@@ -1222,7 +1222,7 @@ public class CBattle {
 					}
 				}
 				m_fTime=0;
-				if(m_nPhase==ePhase_out2)CFade.init(0, 2048, 0);
+				if(m_nPhase==ePhase_out2)CFade.init(CFade.FADE_OUT, 2048, 0);
 			}
 			break;
 		case ePhase_win_in:
@@ -1249,7 +1249,7 @@ public class CBattle {
 					break;
 				}
 				m_fTime=0;
-				if(m_nPhase==ePhase_out2)CFade.init(0, 2048, 0);
+				if(m_nPhase==ePhase_out2)CFade.init(CFade.FADE_OUT, 2048, 0);
 			}
 			break;
 		case ePhase_out1:

@@ -20,11 +20,11 @@ public class CFade {
 		m_nMode = FADE_OUT;
 	}
 
-	public static void init(int mode,int wkwk,int col) {
+	public static void init(int mode,int time,int col) {
 		m_nMode = mode;
 		m_fTime = 0;
 		// 0 selects the default 1024.
-		FADE_TIME = (wkwk == 0) ? 1024 : wkwk;
+		FADE_TIME = (time == 0) ? 1024 : time;
 		m_bFade = true;
 		m_bView = true;
 		if (mode == FADE_IN) m_fAlpha = 1;

@@ -1709,12 +1709,12 @@ public class CMap {
 		int se = -1;	//	効果音
 		switch(m_nEftNo) {
         	case 0:			//	画面暗転
-        		CFade.init(1,0,0);
+        		CFade.init(CFade.FADE_IN,0,0);
         		m_nEftNo	= 99;
         		break;
         
         	case 1:			//	画面ポップ
-        		CFade.init(0,0,0);
+        		CFade.init(CFade.FADE_OUT,0,0);
         		m_nEftNo	= 99;
         		break;
         

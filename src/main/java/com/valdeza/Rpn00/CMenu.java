@@ -100,7 +100,7 @@ public class CMenu {
 			if(CData.m_nFileMode==1){
 				m_nPhase=ePhase_choice;
 			}else{
-				CFade.init(1, 0, 0);
+				CFade.init(CFade.FADE_IN, 0, 0);
 				m_nPhase++;
 			}
 			break;
@@ -205,7 +205,7 @@ public class CMenu {
 		}else if((pad[1]&CConst.PAD_B1)!=0){
 			rst[2]=2;
 			CData.m_nFileMode=0;
-			CFade.init(0, 0, 0);
+			CFade.init(CFade.FADE_OUT, 0, 0);
 			m_nPhase=ePhase_out;
 		}
 		return rst;

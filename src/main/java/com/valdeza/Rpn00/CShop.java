@@ -114,7 +114,7 @@ public class CShop {
 				m_nExpType	= 0;
 				m_nExpNo	= 0;
 
-				CFade.init( 1, 0, 0 );
+				CFade.init( CFade.FADE_IN, 0, 0 );
 				m_fTime = 0;
 
 				++m_nPhase;
@@ -150,7 +150,7 @@ public class CShop {
 				else if( (pad[1] & CConst.PAD_B1 ) != 0 ){
 					m_nRst[2] = 2;
 					
-					CFade.init( 0, 0, 0 );
+					CFade.init( CFade.FADE_OUT, 0, 0 );
 					// Cancel in choice starts a fade out. ePhase_out waits for it to end, then
 					// finish reports 3 in slot 0 on every later frame.
 					m_nPhase = ePhase_out;

@@ -62,7 +62,7 @@ public class CTitle {
 		switch (m_nPhase) {
 		case ePhase_init:	//初期化
 			//フェード入場
-			CFade.init(1, 2048, 0);
+			CFade.init(CFade.FADE_IN, 2048, 0);
 			m_nCur = 0;
 
 			// The cursor starts on "continue" when CRam.isRam() reports saved data.
@@ -135,7 +135,7 @@ public class CTitle {
 				
 				// Only choices 0 and 1 fade out. Choice 2 stays on this screen.
 				if (m_nCur < 2) {
-					CFade.init(0, 2048, 0);
+					CFade.init(CFade.FADE_OUT, 2048, 0);
 					m_nPhase++;
 				}
 				m_fTime = 0;

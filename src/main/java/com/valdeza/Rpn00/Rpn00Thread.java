@@ -189,7 +189,7 @@ public class Rpn00Thread
 		{
 		// No break here: the fade begins updating on the same tick.
 		case 0:
-			CFade.init( 1, 2048, 0);
+			CFade.init( CFade.FADE_IN, 2048, 0);
 			m_fTime = 0;
 			m_nPhase ++;
 
@@ -231,7 +231,7 @@ public class Rpn00Thread
 			// fTime is summed each tick until it reaches WAIT_TIME.
 			if ( m_fTime >= WAIT_TIME)
 			{
-				CFade.init( 0, 2048, 0);
+				CFade.init( CFade.FADE_OUT, 2048, 0);
 
 				// 次へ遷移
 				m_fTime = 0;
