@@ -55,10 +55,10 @@ public class CUtil
  		int	i;
  	
  		if( n < 0 ){ 
- 			i = (int)n + 256; 
+ 			i = n + 256; 
  		}
 		else {
-			i = (int)n;
+			i = n;
 		}
 		
 		return i;
@@ -137,7 +137,7 @@ public class CUtil
 	//===============================================================
 	public static void letter( Canvas gra, String stx, int x, int y, int color, int sz, int fill )
 	{
-		int			r3, j, pos, lx, ly, add;
+		int			code, j, pos, lx, ly, add;
 		byte[]		ctx = null;
 		int			cl;
 
@@ -155,7 +155,7 @@ public class CUtil
 
 		j = 0;
 		pos = j;
-		r3 = 0;
+		code = 0;
 		
 		cl = color;
 
@@ -163,9 +163,9 @@ public class CUtil
 		if(ctx.length==0) return;
 
 		for(;;){
-			r3 = BtoI( ctx[j++] );
+			code = BtoI( ctx[j++] );
 			// double-byte character: skip its second byte
-			if( isKanji(r3) )
+			if( isKanji(code) )
 			{
 				// Steps over the trail byte so it is never read as a control code. Double-byte
 				// characters pile up from pos and are drawn together later.
@@ -186,21 +186,21 @@ public class CUtil
 
 			pos = j;
 			// ';' ends the text
-			if( r3 == ';' ) break;
+			if( code == ';' ) break;
 
-			if( r3 == '~' ){
+			if( code == '~' ){
 				// '~' followed by a digit selects the color
-				r3 = BtoI( ctx[j++] );
-				r3 -= '0';
+				code = BtoI( ctx[j++] );
+				code -= '0';
 				// A byte after '~' that is not a digit falls back to the color passed in.
-				if( r3 < 0 || r3 >= 10 ) r3 = color;
-				cl = r3;
-			} else if( r3 == '`' ){	// line break
+				if( code < 0 || code >= 10 ) code = color;
+				cl = code;
+			} else if( code == '`' ){	// line break
 				lx = x;
 				// Line pitch is the text size plus 4 pixels.
 				ly += sz+4;
 			} else {
-				byte [] chr = {(byte)r3};
+				byte [] chr = {(byte)code};
 				try{
 					stx = new String( chr, "Shift_JIS" );
 					mes( gra, stx, lx, ly, cl, sz, 1, fill  );
@@ -241,7 +241,7 @@ public class CUtil
 	/************************* shuffle 0..n **************************/
 	public static void shuffle( int[] dst, int a )
 	{
-		int r3,i,j,k;
+		int i,j,k;
 
 		// With a of 0 or 1 there is no j different from i, and the retry loop would never end. dst
 		// needs at least a elements.
@@ -249,10 +249,8 @@ public class CUtil
 		
 		for( i = 0; i < a; i++ ){
 			for( ;; ){
-				r3 = CMath.rand();
 				// j is always different from i, so every element moves at least once.
-				r3 = r3 % a;
-				j = r3;
+				j = CMath.rand() % a;
 				if( i != j ){
 					break;
 				}
@@ -321,11 +319,11 @@ public class CUtil
 	//***************************************************************
 	// Shift_JIS lead byte check
 	//***************************************************************
-	public static boolean isKanji( int r3 )
+	public static boolean isKanji( int code )
 	{
 		// Shift_JIS lead bytes are 0x81–0x9F and 0xE0–0xFB. Any other value is a single-byte
 		// character.
-		if( (r3 >= 0x81 && r3 < 0xA0) || (r3 >= 0xE0 && r3 < 0xFC) ){
+		if( (code >= 0x81 && code < 0xA0) || (code >= 0xE0 && code < 0xFC) ){
 			return true;
 		} else {
 			return false;
@@ -335,7 +333,7 @@ public class CUtil
 	//***************************************************************
 	// image
 	//***************************************************************
-	static public Bitmap createImage( String r1, int fmt )
+	static public Bitmap createImage( String name, int fmt )
 	{
 		Bitmap					img = null;
 		BitmapFactory.Options	op;
@@ -346,10 +344,10 @@ public class CUtil
 		// ARGB_8888. Returns null if the asset cannot be read.
 		op.inPreferredConfig = ( fmt == 0 ) ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
 		try{
-			InputStream is = m_pAm.open( r1 );
+			InputStream is = m_pAm.open( name );
 			img = BitmapFactory.decodeStream( is, null, op );
 			is.close();
-		} catch (Exception e) { Log.e("[ERR]", "CUtil.createImage["+r1+"]:"+e); }
+		} catch (Exception e) { Log.e("[ERR]", "CUtil.createImage["+name+"]:"+e); }
 		
 		return img;
 	}
@@ -360,7 +358,7 @@ public class CUtil
 	static public void drawRegion( Canvas gra, Bitmap img, int x, int y, int w, int h, int t, int dx, int dy ) {
 	
 		Matrix		m;
-		Rect		r1, r2;
+		Rect		src, dst;
 		Bitmap		it;
 
 		// The clip limits output to the w×h destination box, and restore() at the end undoes it.
@@ -387,9 +385,9 @@ public class CUtil
 			if( w <= 0 || h <= 0 ) break;
 			// Takes a w/2 × h/2 source area stretched to w×h, so a 64-wide target reads 32 source
 			// pixels.
-			r1 = new Rect(x, y, (w/2)+x, (h/2)+y);
-			r2 = new Rect(dx, dy, dx+w, dy+h);
-			gra.drawBitmap( img, r1, r2, null );
+			src = new Rect(x, y, (w/2)+x, (h/2)+y);
+			dst = new Rect(dx, dy, dx+w, dy+h);
+			gra.drawBitmap( img, src, dst, null );
 			break;
 		default :	// normal
 			// Draws the whole image shifted so that source (x,y) lands on (dx,dy). The clip leaves
