@@ -524,7 +524,7 @@ public class CBattle {
 			// 2048, half of the 4096 unit, rounds rather than truncates.
 			m_nScOff=CMath.fx_mul((4096-t1),CMath.i2fx(-256));
 			m_nScOff=CMath.fx2i(m_nScOff+2048);
-			m_fCmdAlpha=( t1/(float)4096*(float)0.9 );
+			m_fCmdAlpha=( t1/4096f*0.9f );
 			if(m_fTime>=CMD_IN_TIME){
 				m_nCur=0;
 				m_fTime=0;
@@ -609,7 +609,7 @@ public class CBattle {
 			m_fTime+=dt;
 			if(m_fTime>LIST_IN_TIME)m_fTime=LIST_IN_TIME;
 			t1=CMath.fx_div(m_fTime,LIST_IN_TIME);
-			m_fCmdAlpha=( CMath.fx_ease(t1)/(float)4096*(float)0.9 );
+			m_fCmdAlpha=( CMath.fx_ease(t1)/4096f*0.9f );
 			if(m_fTime>=LIST_IN_TIME){
 				m_fTime=0; 
 				m_nPhase++;
@@ -1052,10 +1052,10 @@ public class CBattle {
 				if(((m_nPrm[i][STAT]&eStat_fatal)!=0)&&i>3){
 					// A dying enemy narrows and stretches upward. Example: a small sprite at
 					// halfway has OFX 64, OFY -512, W 128 and H 768.
-					m_fObj[i][OFX]=(m_nPrm[i][CHR]>63?256:128)*(t1/(float)4096);
-					m_fObj[i][OFY]=-(m_nPrm[i][CHR]>63?2048:1024)*(t1/(float)4096);
-					m_fObj[i][W]=(m_nPrm[i][CHR]>63?512:256)*((4096-t1)/(float)4096);
-					m_fObj[i][H]=((t1/(float)4096)*(m_nPrm[i][CHR]>63?2048:1024))+(m_nPrm[i][CHR]>63?512:256);
+					m_fObj[i][OFX]=(m_nPrm[i][CHR]>63?256:128)*(t1/4096f);
+					m_fObj[i][OFY]=-(m_nPrm[i][CHR]>63?2048:1024)*(t1/4096f);
+					m_fObj[i][W]=(m_nPrm[i][CHR]>63?512:256)*((4096-t1)/4096f);
+					m_fObj[i][H]=((t1/4096f)*(m_nPrm[i][CHR]>63?2048:1024))+(m_nPrm[i][CHR]>63?512:256);
 				}
 			}
 			if(m_fTime>=FATAL_TIME){
@@ -1081,7 +1081,7 @@ public class CBattle {
 		case ePhase_fatal_ex2:
 			m_fTime+=dt;
 			if(m_fTime>FATAL_EX2_TIME)m_fTime=FATAL_EX2_TIME;
-			n=CMath.fx_sin(CMath.fx_mul(CMath.fx_div(m_fTime,256),12868));
+			n=CMath.fx_sin(CMath.fx_mul(CMath.fx_div(m_fTime,256),CMath.fxPI));
 			m_fObj[5][OFX]=CMath.fx2i(n);
 			n=CMath.fx_ease( CMath.fx_div(m_fTime,FATAL_EX2_TIME) );
 			m_fObj[5][OFY]=CMath.fx2i(CMath.fx_mul( n, CMath.i2fx(-512) )+2048);

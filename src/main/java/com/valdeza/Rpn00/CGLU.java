@@ -136,7 +136,7 @@ public class CGLU {
     	if(m_fCurTime > CUR_TIME) m_fCurTime -= CUR_TIME;
     	// The sine is divided by 4096, so a sine of 4096 adds 0.5 and gives alpha 0.9, and a sine
     	// of 0 gives 0.4.
-    	m_fCurAlpha = 0.4f+((float)CMath.fx_sin(CMath.fx_mul(CMath.fx_div(m_fCurTime,CUR_TIME),12868)))/4096*0.5f;
+    	m_fCurAlpha = 0.4f+CMath.fx_sin(CMath.fx_mul(CMath.fx_div(m_fCurTime,CUR_TIME),CMath.fxPI))/4096f*0.5f;
     }
 
     //--------------------------------

@@ -498,7 +498,7 @@ public class CMap {
 		// Time wraps at ALPHA_TIME, and the fixed-point sine result is divided by 4096 to get a
 		// float.
 		if (m_fAlphaTime>ALPHA_TIME)		m_fAlphaTime-=ALPHA_TIME;
-		m_fAlpha=(CMath.fx_sin(CMath.fx_mul(CMath.fx_div(m_fAlphaTime, ALPHA_TIME), 25736)))/4096.0f;
+		m_fAlpha=(CMath.fx_sin(CMath.fx_mul(CMath.fx_div(m_fAlphaTime, ALPHA_TIME), CMath.fx2PI)))/4096.0f;
 		
 		m_fAniTime+=fTime;
 		// Toggles between two walk frames every ANI_TIME.

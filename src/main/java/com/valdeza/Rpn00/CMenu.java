@@ -158,7 +158,7 @@ public class CMenu {
 		}
 		m_fSelAlpha=CMath.fx_sin(
 				CMath.fx_mul(CMath.fx_div(m_fCurTime,SEL_TIME),
-						12868))/4096.0f*0.5f+0.5f;
+						CMath.fxPI))/4096.0f*0.5f+0.5f;
 	}
 	
 	private int[] procChoice(int fTime,int []pad){
