@@ -444,14 +444,14 @@ public class CGLU {
     }
 
     // int[]→IntBuffer
-    public static IntBuffer makeFloatBuffer(int[] arr) {
+    public static IntBuffer makeIntBuffer(int[] arr) {
     	ByteBuffer bb = ByteBuffer.allocateDirect(arr.length*4); // (number of values * 4 bytes per int)
     	// GL reads these buffers directly, so they must be direct and in native byte order.
     	bb.order(ByteOrder.nativeOrder());
-    	IntBuffer fb = bb.asIntBuffer();
-    	fb.put(arr);
-    	fb.position(0);
-    	return fb;
+    	IntBuffer ib = bb.asIntBuffer();
+    	ib.put(arr);
+    	ib.position(0);
+    	return ib;
     }
 
     //--------------------------------
