@@ -31,8 +31,8 @@ public class CFade {
 		else m_fAlpha = 0;
 	}
 
-	public static boolean update(int ff) {
-		m_fTime += ff;
+	public static boolean update(int fTime) {
+		m_fTime += fTime;
 		if (m_fTime > FADE_TIME) m_fTime = FADE_TIME;
 		int tt;
 		if (m_nMode == FADE_OUT) tt = CMath.fx_div(m_fTime,FADE_TIME);

@@ -42,11 +42,11 @@ public class CFile {
 
 				m_bUse[i] = true;
 				for (int p=0; p<3; p++) {
-					m_nParty[i][p] = CRam.get(p + 16429);
+					m_nParty[i][p] = CRam.get(CData.D_PARTY + p);
 					n = m_nParty[i][p];
 					// 255 marks an empty party place; it gets level 0 and no portrait.
 					if (n == 255) m_nLv[i][p] = 0;
-					else m_nLv[i][p] = CRam.get(n * 64 + 0 + 0x10);
+					else m_nLv[i][p] = CRam.get(CData.D_PLAYER + n * CData.PS_OFF + 0x10);
 				}
 			}
 			m_nCur = CRam.getLastSlot();
@@ -67,7 +67,7 @@ public class CFile {
 	 * [1] a value read from the loaded data, [2] an SE_ code. Callers that keep it must copy it,
 	 * since the next call overwrites it.
 	 */
-	public int[] update(int ff,int[] cc) {
+	public int[] update(int fTime,int[] pad) {
 		m_nRst[0] = m_nRst[1] = m_nRst[2] = -1;
 
 		switch (m_nPhase) {
@@ -84,22 +84,22 @@ public class CFile {
 				break;
 
 			case ePhase_in:
-				if (!CFade.update(ff)) {
+				if (!CFade.update(fTime)) {
 					m_fTime = 0;
 					m_nPhase++;
 				}
 				break;
 
 			case ePhase_choice:
-				if ((cc[1] & CConst.PAD_UP) != 0) {
+				if ((pad[1] & CConst.PAD_UP) != 0) {
 					m_nRst[2] = CConst.SE_SELECT;
 					m_nCur--;
 					if (m_nCur < 0) m_nCur = 2;
-				} else if ((cc[1] & CConst.PAD_DN) != 0) {
+				} else if ((pad[1] & CConst.PAD_DN) != 0) {
 					m_nRst[2] = CConst.SE_SELECT;
 					m_nCur++;
 					if (m_nCur > 2) m_nCur = 0;
-				} else if ((cc[1] & CConst.PAD_B0) != 0) {
+				} else if ((pad[1] & CConst.PAD_B0) != 0) {
 					m_nRst[2] = CConst.SE_ENTER;
 					if (CData.m_nFileMode == 0) {
 						if (m_bUse[m_nCur]) {
@@ -128,7 +128,7 @@ public class CFile {
 						m_nPhase = ePhase_write;
 						m_nMode = CConst.eMode_menu;
 					}
-				} else if ((cc[1] & CConst.PAD_B1) != 0) {
+				} else if ((pad[1] & CConst.PAD_B1) != 0) {
 					m_nRst[2] = CConst.SE_CANCEL;
 					if (CData.m_nFileMode == 1) {
 						m_fTime = 0;
@@ -143,7 +143,7 @@ public class CFile {
 				break;
 
 			case ePhase_write:
-				m_fTime += ff;
+				m_fTime += fTime;
 				if (m_fTime >= WRITE_TIME) {
 					m_fTime = 0;
 					m_nPhase = ePhase_finish;
@@ -151,7 +151,7 @@ public class CFile {
 				break;
 
 			case ePhase_out:
-				if (!CFade.update(ff)) {
+				if (!CFade.update(fTime)) {
 					m_fTime = 0;
 					m_nPhase = ePhase_finish;
 				}
