@@ -106,9 +106,9 @@ public class CFile {
 							CRam.setLastSlot(m_nCur);
 							CRam.loadSlot(m_nCur);
 							CData.decode();
-							CSound.setBgmVol(CData.m_nData[0x4000]);
-							CSound.setSeVol(CData.m_nData[0x4000]);
-							m_nRst[1] = CData.m_nData[16441];
+							CSound.setBgmVol(CData.m_nData[CData.D_BGMVOL]);
+							CSound.setSeVol(CData.m_nData[CData.D_BGMVOL]);
+							m_nRst[1] = CData.m_nData[CData.D_BGMBAK];
 							m_nMode = CConst.eMode_map;
 						} else {
 							m_nRst[2] = CConst.SE_CANCEL;
