@@ -415,9 +415,9 @@ public class CBattle {
 		CCamera.m_vLook.z=8;
 		// Saved so ePhase_finish can ask the caller to resume this bgm.
 		m_nBgmBack=CSound.getBgm();
-		CUi.setCommand(4,5);
-		CUi.setCommand(5,6);
-		CUi.setCommand(6,10);
+		CUi.setCommand(4,CConst.CMD_CHECK);
+		CUi.setCommand(5,CConst.CMD_BACK);
+		CUi.setCommand(6,CConst.CMD_AUTO);
 		m_nScOff=-256;
 		m_fCmdAlpha=0;
 		m_nResult=0;

@@ -446,10 +446,10 @@ public class CMap {
 		m_nPhase	= ePhase_init;
 
 		//	コマンド初期化
-		CUi.setCommand(0x04,0x05);
-		CUi.setCommand(0x05,0x08);
-		CUi.setCommand(0x06,0x04);
-		if (CRam.m_nSlot>=0) CUi.setCommand(0x06,0x09);
+		CUi.setCommand(0x04,CConst.CMD_CHECK);
+		CUi.setCommand(0x05,CConst.CMD_MENU);
+		CUi.setCommand(0x06,CConst.CMD_NONE);
+		if (CRam.m_nSlot>=0) CUi.setCommand(0x06,CConst.CMD_SAVE);
 		
 		//	イベントの強制実行
 		if (CData.m_nEvtNo>0) {

@@ -81,9 +81,9 @@ public class CMenu {
 		if(CData.m_nFileMode==1){
 			m_nMenu=4;
 		}
-		CUi.setCommand(4,5);
-		CUi.setCommand(5,6);
-		CUi.setCommand(6,4);
+		CUi.setCommand(4,CConst.CMD_CHECK);
+		CUi.setCommand(5,CConst.CMD_BACK);
+		CUi.setCommand(6,CConst.CMD_NONE);
 		m_bReady=true;
 	}
 	

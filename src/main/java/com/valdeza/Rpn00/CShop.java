@@ -71,9 +71,9 @@ public class CShop {
 		CData.setList( CConst.LIST_SHOP, 0, 0 );
 
 		// コマンド設定
-		CUi.setCommand( 4, 5 );
-		CUi.setCommand( 5, 6 );
-		CUi.setCommand( 6, 4 );
+		CUi.setCommand( 4, CConst.CMD_CHECK );
+		CUi.setCommand( 5, CConst.CMD_BACK );
+		CUi.setCommand( 6, CConst.CMD_NONE );
 
 		// パーティ人数
 		m_nParty = 0;

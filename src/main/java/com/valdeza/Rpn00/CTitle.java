@@ -33,9 +33,9 @@ public class CTitle {
 	
 	public void init () {
 		//コマンド初期化
-		CUi.setCommand(4, 5);
-		CUi.setCommand(5, 4);
-		CUi.setCommand(6, 4);
+		CUi.setCommand(4, CConst.CMD_CHECK);
+		CUi.setCommand(5, CConst.CMD_NONE);
+		CUi.setCommand(6, CConst.CMD_NONE);
 		
 		m_fBgTime  = 0;
 		m_nBgX = 0;

@@ -61,9 +61,9 @@ public class CUi {
 		setCommand(1, 1);
 		setCommand(2, 2);
 		setCommand(3, 3);
-		setCommand(4, 5);
-		setCommand(5, 4);
-		setCommand(6, 4);
+		setCommand(4, CConst.CMD_CHECK);
+		setCommand(5, CConst.CMD_NONE);
+		setCommand(6, CConst.CMD_NONE);
 	}
 
 	/** ガイド用タッチチェック
