@@ -533,19 +533,19 @@ public class CBattle {
 			break;
 		case ePhase_command_select:
 			if((pad[1]&CConst.PAD_UP)!=0){
-				m_nRst[2]=3;
+				m_nRst[2]=CConst.SE_SELECT;
 				m_nCur--;
 				if(m_nCur<0)m_nCur=4;
 			}else if((pad[1]&CConst.PAD_DN)!=0){
-				m_nRst[2]=3;
+				m_nRst[2]=CConst.SE_SELECT;
 				m_nCur++;
 				if(m_nCur>4)m_nCur=0;
 			}else if((pad[1]&CConst.PAD_B2)!=0){
-				m_nRst[2]=1;
+				m_nRst[2]=CConst.SE_ENTER;
 				m_bAuto=true;
 				setAuto();
 			}else if((pad[1]&CConst.PAD_B1)!=0){
-				m_nRst[2]=2;
+				m_nRst[2]=CConst.SE_CANCEL;
 				// Going back skips member 1 if inactive. An inactive member 0 is passed again by
 				// ePhase_command_init.
 				if(m_nCount>0){
@@ -556,7 +556,7 @@ public class CBattle {
 				}
 			}else if((pad[1]&CConst.PAD_B0)!=0){
 				if(m_bCommand[m_nCur]){
-					m_nRst[2]=1;
+					m_nRst[2]=CConst.SE_ENTER;
 					m_nPrvCur=m_nCur;
 					// Choice 0 queues skill 1. It targets all enemies when the slot-0 item's
 					// m_nTarget is 1, otherwise a single cursor target.
@@ -601,7 +601,7 @@ public class CBattle {
 						break;
 					}
 				}else{
-					m_nRst[2]=2;
+					m_nRst[2]=CConst.SE_CANCEL;
 				}
 			}
 			break;
@@ -617,24 +617,24 @@ public class CBattle {
 			break;
 		case ePhase_command_list:
 			if((pad[1]&CConst.PAD_UP)!=0){
-				m_nRst[2]=3;
+				m_nRst[2]=CConst.SE_SELECT;
 				m_nCur--;
 				if(m_nCur<0)m_nCur=9;
 			}else if((pad[1]&CConst.PAD_DN)!=0){
-				m_nRst[2]=3;
+				m_nRst[2]=CConst.SE_SELECT;
 				m_nCur++;
 				if(m_nCur>9)m_nCur=0;
 			}else if((pad[1]&CConst.PAD_B2)!=0){
-				m_nRst[2]=1;
+				m_nRst[2]=CConst.SE_ENTER;
 				m_bAuto=true;
 				setAuto();
 			}else if((pad[1]&CConst.PAD_B1)!=0){
-				m_nRst[2]=2;
+				m_nRst[2]=CConst.SE_CANCEL;
 				m_nCur=m_nPrm[m_nCount][ACT]==1?2:1;
 				m_nPhase=ePhase_command_select;
 			}else if((pad[1]&CConst.PAD_B0)!=0){
 				if(CData.m_nList[m_nCur][0]!=255){
-					m_nRst[2]=1;
+					m_nRst[2]=CConst.SE_ENTER;
 					m_nPrm[m_nCount][SLT]=CData.m_nList[m_nCur][0];
 					c=m_nPrm[m_nCount][SLT];
 					m_nPrvCur=m_nCur;
@@ -656,9 +656,9 @@ public class CBattle {
 						}
 					}else{
 						if(CSkill.m_nCMp[c]>m_nPrm[m_nCount][MP]){
-							m_nRst[2]=2;
+							m_nRst[2]=CConst.SE_CANCEL;
 						}else if((m_nPrm[m_nCount][STAT]&eStat_forget)!=0){
-							m_nRst[2]=2;
+							m_nRst[2]=CConst.SE_CANCEL;
 						}else{
 							m_nCur=-1;
 							if(CSkill.m_nType[c]<7){
@@ -681,13 +681,13 @@ public class CBattle {
 			// 254 means the action hits the whole party, so only confirm or cancel apply.
 			if(m_nPrm[m_nCount][TARGET]!=254){
 				if((pad[1]&CConst.PAD_UP)!=0||(pad[1]&CConst.PAD_LF)!=0){
-					m_nRst[2]=3;
+					m_nRst[2]=CConst.SE_SELECT;
 					setCur(0, -1, (m_nPrm[m_nCount][ACT]==1?CItem.m_nType:CSkill.m_nType)[m_nPrm[m_nCount][SLT]]==2);
 				}else if((pad[1]&CConst.PAD_DN)!=0||(pad[1]&CConst.PAD_RI)!=0){
-					m_nRst[2]=3;
+					m_nRst[2]=CConst.SE_SELECT;
 					setCur(0, 1, (m_nPrm[m_nCount][ACT]==1?CItem.m_nType:CSkill.m_nType)[m_nPrm[m_nCount][SLT]]==2);
 				}else if((pad[1]&CConst.PAD_B0)!=0){
-					m_nRst[2]=1;
+					m_nRst[2]=CConst.SE_ENTER;
 					m_fObj[0][ALPHA]=1;
 					m_fObj[1][ALPHA]=1;
 					m_fObj[2][ALPHA]=1;
@@ -695,7 +695,7 @@ public class CBattle {
 					m_fTime=0;
 					m_nPhase=ePhase_command_next;
 				}else if((pad[1]&CConst.PAD_B1)!=0){
-					m_nRst[2]=2;
+					m_nRst[2]=CConst.SE_CANCEL;
 					m_fObj[0][ALPHA]=1;
 					m_fObj[1][ALPHA]=1;
 					m_fObj[2][ALPHA]=1;
@@ -714,17 +714,17 @@ public class CBattle {
 						CData.setList(CConst.LIST_ITEM,254,0);
 					}
 				}else if((pad[1]&CConst.PAD_B2)!=0){
-					m_nRst[2]=1;
+					m_nRst[2]=CConst.SE_ENTER;
 					m_bAuto=true;
 					setAuto();
 				}
 			}else{
 				if((pad[1]&CConst.PAD_B0)!=0){
-					m_nRst[2]=1;
+					m_nRst[2]=CConst.SE_ENTER;
 					m_fTime=0;
 					m_nPhase=ePhase_command_next;
 				}else if((pad[1]&CConst.PAD_B1)!=0){
-					m_nRst[2]=2;
+					m_nRst[2]=CConst.SE_CANCEL;
 					m_nCur=m_nPrvCur;
 					m_fTime=0;
 					m_nPhase=ePhase_command_list_in;
@@ -738,7 +738,7 @@ public class CBattle {
 						CData.setList(CConst.LIST_ITEM,254,0);
 					}
 				}else if((pad[1]&CConst.PAD_B2)!=0){
-					m_nRst[2]=1;
+					m_nRst[2]=CConst.SE_ENTER;
 					m_bAuto=true;
 					setAuto();
 				}
@@ -747,19 +747,19 @@ public class CBattle {
 		case ePhase_command_enemy:
 			if(m_nPrm[m_nCount][TARGET]!=255){
 				if((pad[1]&CConst.PAD_UP)!=0||(pad[1]&CConst.PAD_LF)!=0){
-					m_nRst[2]=3;
+					m_nRst[2]=CConst.SE_SELECT;
 					setCur(1, -1, false);
 				}else if((pad[1]&CConst.PAD_DN)!=0||(pad[1]&CConst.PAD_RI)!=0){
-					m_nRst[2]=3;
+					m_nRst[2]=CConst.SE_SELECT;
 					setCur(1, 1, false);
 				}else if((pad[1]&CConst.PAD_B0)!=0){
-					m_nRst[2]=1;
+					m_nRst[2]=CConst.SE_ENTER;
 					// The enemy cursor counts 0-2, and enemy rows start at 4.
 					m_nPrm[m_nCount][TARGET]=m_nCur+4;
 					m_fTime=0;
 					m_nPhase++;
 				}else if((pad[1]&CConst.PAD_B1)!=0){
-					m_nRst[2]=2;
+					m_nRst[2]=CConst.SE_CANCEL;
 					m_nCur=m_nPrvCur;
 					m_fTime=0;
 					m_nPhase=ePhase_command_list_in;
@@ -774,17 +774,17 @@ public class CBattle {
 						CData.setList(CConst.LIST_ITEM,254,0);
 					}
 				}else if((pad[1]&CConst.PAD_B2)!=0){
-					m_nRst[2]=1;
+					m_nRst[2]=CConst.SE_ENTER;
 					m_bAuto=true;
 					setAuto();
 				}
 			}else{
 				if((pad[1]&CConst.PAD_B0)!=0){
-					m_nRst[2]=1;
+					m_nRst[2]=CConst.SE_ENTER;
 					m_fTime=0;
 					m_nPhase++;
 				}else if((pad[1]&CConst.PAD_B1)!=0){
-					m_nRst[2]=2;
+					m_nRst[2]=CConst.SE_CANCEL;
 					m_nCur=m_nPrvCur;
 					m_fTime=0;
 					m_nPhase=ePhase_command_list_in;
@@ -799,7 +799,7 @@ public class CBattle {
 						CData.setList(CConst.LIST_ITEM,254,0);
 					}
 				}else if((pad[1]&CConst.PAD_B2)!=0){
-					m_nRst[2]=1;
+					m_nRst[2]=CConst.SE_ENTER;
 					m_bAuto=true;
 					setAuto();
 				}
@@ -1170,7 +1170,7 @@ public class CBattle {
 			break;
 		case ePhase_escape:
 			if((pad[1]&CConst.PAD_B0)!=0){
-				m_nRst[2]=1;
+				m_nRst[2]=CConst.SE_ENTER;
 				CFade.init(CFade.FADE_OUT, 2048, 0);
 				m_fTime=0;
 				m_nPhase=ePhase_out1;
@@ -1189,7 +1189,7 @@ public class CBattle {
 			break;
 		case ePhase_lose:
 			if((pad[1]&CConst.PAD_B0)!=0){
-				m_nRst[2]=1;
+				m_nRst[2]=CConst.SE_ENTER;
 				CFade.init(CFade.FADE_OUT, 2048, 0);
 				m_fTime=0;
 				m_nPhase=ePhase_out1;
@@ -1208,7 +1208,7 @@ public class CBattle {
 			break;
 		case ePhase_lvup:
 			if((pad[1]&CConst.PAD_B0)!=0){
-				m_nRst[2]=1;
+				m_nRst[2]=CConst.SE_ENTER;
 				m_nPhase=ePhase_out2;
 				// Shows level-up screens one member at a time, in slot order, and fades out after
 				// the last.
@@ -1238,7 +1238,7 @@ public class CBattle {
 			break;
 		case ePhase_win:
 			if((pad[1]&CConst.PAD_B0)!=0){
-				m_nRst[2]=1;
+				m_nRst[2]=CConst.SE_ENTER;
 				m_nPhase=ePhase_out2;
 				for(i=0;i<3;i++){
 					if(CData.m_nParty[i]==255||m_nPrm[i][LVUP]<=0)continue;

@@ -164,19 +164,19 @@ public class CMenu {
 	private int[] procChoice(int fTime,int []pad){
 		int rst[]={-1,-1,-1};
 		if((pad[1]&CConst.PAD_UP)!=0){
-			rst[2]=3;
+			rst[2]=CConst.SE_SELECT;
 			m_nMenu--;
 			if(m_nMenu<0){
 				m_nMenu=4;
 			}
 		}else if((pad[1]&CConst.PAD_DN)!=0){
-			rst[2]=3;
+			rst[2]=CConst.SE_SELECT;
 			m_nMenu++;
 			if(m_nMenu>4){
 				m_nMenu=0;
 			}
 		}else if((pad[1]&CConst.PAD_B0)!=0){
-			rst[2]=1;
+			rst[2]=CConst.SE_ENTER;
 			switch(m_nMenu){
 			case 0://ｱｲﾃﾑ
 			case 3://ｸｴｽﾄ
@@ -203,7 +203,7 @@ public class CMenu {
 			m_nCur=0;
 			m_fTime=0;
 		}else if((pad[1]&CConst.PAD_B1)!=0){
-			rst[2]=2;
+			rst[2]=CConst.SE_CANCEL;
 			CData.m_nFileMode=0;
 			CFade.init(CFade.FADE_OUT, 0, 0);
 			m_nPhase=ePhase_out;
@@ -215,15 +215,15 @@ public class CMenu {
 		int rst[]={-1,-1,-1};
 		updateSel(fTime);
 		if((pad[1]&CConst.PAD_LF)!=0){
-			rst[2]=3;
+			rst[2]=CConst.SE_SELECT;
 			setCharCur(-1);
 		}else if((pad[1]&CConst.PAD_RI)!=0){
-			rst[2]=3;
+			rst[2]=CConst.SE_SELECT;
 			setCharCur(1);
 
 		}else if((pad[1]&CConst.PAD_B0)!=0){
 			if(CData.m_nParty[m_nCur]!=255){
-				rst[2]=1;
+				rst[2]=CConst.SE_ENTER;
 				m_nPos=m_nCur;
 				m_nUser=CData.m_nParty[m_nPos];
 				m_nCur=0;
@@ -241,10 +241,10 @@ public class CMenu {
 				}
 				m_nPhase=m_nPhaseNext;
 			}else{
-				rst[2]=2;
+				rst[2]=CConst.SE_CANCEL;
 			}
 		}else if((pad[1]&CConst.PAD_B1)!=0){
-			rst[2]=2;
+			rst[2]=CConst.SE_CANCEL;
 			m_nExpType=eExp_none;
 			m_nExpNo=0;
 			m_nPhase=ePhase_choice;
@@ -271,21 +271,21 @@ public class CMenu {
 			break;
 		case 2:
 			if((pad[1]&CConst.PAD_UP)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nCur--;
 				if(m_nCur<0){
 					m_nCur=9;
 				}
 				m_nExpNo=CData.m_nList[m_nCur][0];
 			}else if((pad[1]&CConst.PAD_DN)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nCur++;
 				if(m_nCur>9){
 					m_nCur=0;
 				}
 				m_nExpNo=CData.m_nList[m_nCur][0];
 			}else if((pad[1]&CConst.PAD_LF)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nPage--;
 				// Masking wraps the page into 0..7. For example, 0-1 is -1, and -1&7 gives 7. This
 				// matches the "of 8" total drawn by renderItemList.
@@ -293,7 +293,7 @@ public class CMenu {
 				CData.setList(CConst.LIST_ITEM,255,m_nPage);
 				m_nExpNo=CData.m_nList[m_nCur][0];
 			}else if((pad[1]&CConst.PAD_RI)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nPage++;
 				m_nPage&=7;
 				CData.setList(CConst.LIST_ITEM,255,m_nPage);
@@ -303,7 +303,7 @@ public class CMenu {
 				if(no!=255){
 					// Only type 0 items go on to the target step. Other items are refused here.
 					if(CItem.m_nType[no]==0){
-						rst[2]=1;
+						rst[2]=CConst.SE_ENTER;
 						m_nPrvCur=m_nCur;
 						m_nCur=0;
 						m_nItem=no;
@@ -311,13 +311,13 @@ public class CMenu {
 						m_bReturn=false;
 						m_nStep++;
 					}else{
-						rst[2]=2;
+						rst[2]=CConst.SE_CANCEL;
 					}
 				}else{
-					rst[2]=2;
+					rst[2]=CConst.SE_CANCEL;
 				}
 			}else if((pad[1]&CConst.PAD_B1)!=0){
-				rst[2]=2;
+				rst[2]=CConst.SE_CANCEL;
 				m_bReturn=true;
 				m_fTime=0;
 				m_nStep++;
@@ -340,10 +340,10 @@ public class CMenu {
 		case 4:
 			updateSel(fTime);
 			if((pad[1]&CConst.PAD_LF)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				setCharCur(-1);
 			}else if((pad[1]&CConst.PAD_RI)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				setCharCur(1);
 
 			}else if((pad[1]&CConst.PAD_B0)!=0){
@@ -367,16 +367,16 @@ public class CMenu {
 					// An item is consumed only if HP or MP was actually below maximum and got
 					// restored.
 					if(bUse){
-						rst[2]=1;
+						rst[2]=CConst.SE_ENTER;
 						CData.outItem(m_nItem,1);
 					}else{
-						rst[2]=2;
+						rst[2]=CConst.SE_CANCEL;
 					}
 				}else{
-					rst[2]=2;
+					rst[2]=CConst.SE_CANCEL;
 				}
 			}else if((pad[1]&CConst.PAD_B1)!=0){
-				rst[2]=2;
+				rst[2]=CConst.SE_CANCEL;
 				m_nCur=m_nPrvCur;
 				// The list is rebuilt because a use may have changed counts or emptied a row.
 				CData.setList(CConst.LIST_ITEM,255,m_nPage);
@@ -428,23 +428,23 @@ public class CMenu {
 			break;
 		case 2:
 			if((pad[1]&CConst.PAD_UP)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nCur--;
 				// The skill cursor covers slots 0..7 only. The mask wraps it, so 0-1 gives 7.
 				m_nCur&=7;
 				m_nExpNo=CData.m_nList[m_nCur][0];
 			}else if((pad[1]&CConst.PAD_DN)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nCur++;
 				m_nCur&=7;
 				m_nExpNo=CData.m_nList[m_nCur][0];
 			}else if((pad[1]&CConst.PAD_B0)!=0){
-				rst[2]=1;
+				rst[2]=CConst.SE_ENTER;
 				m_nPrvCur=m_nCur;
 				m_fTime=0;
 				m_nStep++;
 			}else if((pad[1]&CConst.PAD_B1)!=0){
-				rst[2]=2;
+				rst[2]=CConst.SE_CANCEL;
 				// m_fTime is still MOVE_TIME from step 1, so step 4 finishes on the very next
 				// update and returns to user choice.
 				m_nCur=m_nPos;
@@ -454,12 +454,12 @@ public class CMenu {
 			break;
 		case 3:
 			if((pad[1]&CConst.PAD_UP)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nCur--;
 				m_nCur&=7;
 				m_nExpNo=CData.m_nList[m_nCur][0];
 			}else if((pad[1]&CConst.PAD_DN)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nCur++;
 				m_nCur&=7;
 				m_nExpNo=CData.m_nList[m_nCur][0];
@@ -470,17 +470,17 @@ public class CMenu {
 				if(m_nPrvCur==m_nCur){
 					if(n!=255&&CSkill.m_nType[n]<3&&
 							CSkill.m_nCMp[n]<=CData.m_nMp[m_nUser]){
-						rst[2]=1;
+						rst[2]=CConst.SE_ENTER;
 						m_nPrvCur=m_nCur;
 						m_nCur=0;
 						m_bReturn=false;
 						m_nStep++;
 					}else{
-						rst[2]=2;
+						rst[2]=CConst.SE_CANCEL;
 					}
 				}else{
 					// swap the two selected skill slots
-					rst[2]=3;
+					rst[2]=CConst.SE_SELECT;
 					n=CData.m_nSkill[m_nUser][m_nCur];
 					CData.m_nSkill[m_nUser][m_nCur]=CData.m_nSkill[m_nUser][m_nPrvCur];
 					CData.m_nSkill[m_nUser][m_nPrvCur]=n;
@@ -493,7 +493,7 @@ public class CMenu {
 					m_nStep=2;
 				}
 			}else if((pad[1]&CConst.PAD_B1)!=0){
-				rst[2]=2;
+				rst[2]=CConst.SE_CANCEL;
 				m_nStep=2;
 				m_nCur=m_nPrvCur;
 				m_nPrvCur=-1;
@@ -521,12 +521,12 @@ public class CMenu {
 			int n=CData.m_nList[m_nPrvCur][0];
 			if((pad[1]&CConst.PAD_LF)!=0){
 				if(CSkill.m_nTarget[n]==0){
-					rst[2]=3;
+					rst[2]=CConst.SE_SELECT;
 					setCharCur(-1);
 				}
 			}else if((pad[1]&CConst.PAD_RI)!=0){
 				if(CSkill.m_nTarget[n]==0){
-					rst[2]=3;
+					rst[2]=CConst.SE_SELECT;
 					setCharCur(1);
 				}
 			}else if((pad[1]&CConst.PAD_B0)!=0){
@@ -549,13 +549,13 @@ public class CMenu {
 							}
 							// MP is deducted only when some HP or MP was restored.
 							if(bUse){
-								rst[2]=1;
+								rst[2]=CConst.SE_ENTER;
 								CData.addMp(m_nUser,-CSkill.m_nCMp[n]);
 							}else{
-								rst[2]=2;
+								rst[2]=CConst.SE_CANCEL;
 							}
 						}else{
-							rst[2]=2;
+							rst[2]=CConst.SE_CANCEL;
 						}
 					}else{
 						switch(CSkill.m_nType[n]){
@@ -576,17 +576,17 @@ public class CMenu {
 							break;
 						}
 						if(bUse){
-							rst[2]=1;
+							rst[2]=CConst.SE_ENTER;
 							CData.addMp(m_nUser,-CSkill.m_nCMp[n]);
 						}else{
-							rst[2]=2;
+							rst[2]=CConst.SE_CANCEL;
 						}
 					}
 				}else{
-					rst[2]=2;
+					rst[2]=CConst.SE_CANCEL;
 				}
 			}else if((pad[1]&CConst.PAD_B1)!=0){
-				rst[2]=2;
+				rst[2]=CConst.SE_CANCEL;
 				m_nCur=m_nPrvCur;
 				// Step 1 replays the slide and then returns to slot selection with the old cursor.
 				m_nStep=1;
@@ -639,19 +639,19 @@ public class CMenu {
 			m_nStep++;
 		case 1:
 			if((pad[1]&CConst.PAD_UP)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nCur--;
 				if(m_nCur<0){
 					m_nCur=2;
 				}
 			}else if((pad[1]&CConst.PAD_DN)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nCur++;
 				if(m_nCur>2){
 					m_nCur=0;
 				}
 			}else if((pad[1]&CConst.PAD_B0)!=0){
-				rst[2]=1;
+				rst[2]=CConst.SE_ENTER;
 				m_nEquip=m_nCur;
 				m_nCur=0;
 				m_nPage=0;
@@ -665,7 +665,7 @@ public class CMenu {
 				m_fTime=0;
 				m_nStep++;
 			}else if((pad[1]&CConst.PAD_B1)!=0){
-				rst[2]=2;
+				rst[2]=CConst.SE_CANCEL;
 				m_nExpType=eExp_chr;
 				m_nExpNo=0;
 				m_nCur=m_nPos;
@@ -681,7 +681,7 @@ public class CMenu {
 			break;
 		case 3:
 			if((pad[1]&CConst.PAD_UP)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nCur--;
 				if(m_nCur<0){
 					m_nCur=9;
@@ -690,7 +690,7 @@ public class CMenu {
 				m_nExpNo=n;
 				setEquipState(m_nUser,n);
 			}else if((pad[1]&CConst.PAD_DN)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nCur++;
 				if(m_nCur>9){
 					m_nCur=0;
@@ -699,7 +699,7 @@ public class CMenu {
 				m_nExpNo=n;
 				setEquipState(m_nUser,n);
 			}else if((pad[1]&CConst.PAD_LF)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nPage--;
 				m_nPage&=7;
 				CData.setList(CConst.LIST_ITEM,24+m_nEquip,m_nPage);
@@ -707,7 +707,7 @@ public class CMenu {
 				m_nExpNo=n;
 				setEquipState(m_nUser,n);
 			}else if((pad[1]&CConst.PAD_RI)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nPage++;
 				m_nPage&=7;
 				CData.setList(CConst.LIST_ITEM,24+m_nEquip,m_nPage);
@@ -717,7 +717,7 @@ public class CMenu {
 			}else if((pad[1]&CConst.PAD_B0)!=0){
 				int n=CData.m_nList[m_nCur][0];
 				if(n!=255){
-					rst[2]=1;
+					rst[2]=CConst.SE_ENTER;
 					// Swaps the slot contents with inventory: the new item leaves the inventory
 					// and the old one goes back in. setParam then recomputes the displayed stats.
 					int t1=CData.m_nEquip[m_nUser][m_nEquip];
@@ -732,10 +732,10 @@ public class CMenu {
 					// next update.
 					m_nStep=4;
 				}else{
-					rst[2]=2;
+					rst[2]=CConst.SE_CANCEL;
 				}
 			}else if((pad[1]&CConst.PAD_B1)!=0){
-				rst[2]=2;
+				rst[2]=CConst.SE_CANCEL;
 				m_nCur=m_nEquip;
 				// -1 matches no case in setEquipState, so no preview is added until a slot is
 				// confirmed again.
@@ -857,14 +857,14 @@ public class CMenu {
 			break;
 		case 2:
 			if((pad[1]&CConst.PAD_UP)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nCur--;
 				if(m_nCur<0){
 					m_nCur=9;
 				}
 				m_nExpNo=CData.m_nList[m_nCur][0];
 			}else if((pad[1]&CConst.PAD_DN)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nCur++;
 				if(m_nCur>9){
 					m_nCur=0;
@@ -873,13 +873,13 @@ public class CMenu {
 			}else if((pad[1]&CConst.PAD_LF)!=0){
 				// Left and right report a move but do not change the page. renderQuestList always
 				// shows one page in total.
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 			}else if((pad[1]&CConst.PAD_RI)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 			}else if((pad[1]&CConst.PAD_B0)!=0){
 				// confirm has no effect here
 			}else if((pad[1]&CConst.PAD_B1)!=0){
-				rst[2]=2;
+				rst[2]=CConst.SE_CANCEL;
 				m_fTime=0;
 				m_nStep++;
 			}
@@ -926,25 +926,25 @@ public class CMenu {
 			break;
 		case 2:
 			if((pad[1]&CConst.PAD_UP)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nCur--;
 				if(m_nCur<0){
 					m_nCur=8;
 				}
 			}else if((pad[1]&CConst.PAD_DN)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 				m_nCur++;
 				if(m_nCur>8){
 					m_nCur=0;
 				}
 			}else if((pad[1]&CConst.PAD_LF)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 			}else if((pad[1]&CConst.PAD_RI)!=0){
-				rst[2]=3;
+				rst[2]=CConst.SE_SELECT;
 			}else if((pad[1]&CConst.PAD_B0)!=0){
 				// confirm has no effect here
 			}else if((pad[1]&CConst.PAD_B1)!=0){
-				rst[2]=2;
+				rst[2]=CConst.SE_CANCEL;
 				m_fTime=0;
 				m_nStep++;
 			}

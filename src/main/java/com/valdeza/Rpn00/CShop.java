@@ -136,19 +136,19 @@ public class CShop {
 			case ePhase_choice:			// 選択
 
 				if( (pad[1] & CConst.PAD_UP) != 0) {
-					m_nRst[2] = 3;
+					m_nRst[2] = CConst.SE_SELECT;
 					--m_nMenu;
 					// There are two menu entries. Masking with 0x01 wraps both ways: -1 & 1 = 1
 					// and 2 & 1 = 0.
 					m_nMenu &= 0x01;
 				}
 				else if( (pad[1] & CConst.PAD_DN) != 0) {
-					m_nRst[2] = 3;
+					m_nRst[2] = CConst.SE_SELECT;
 					++m_nMenu;
 					m_nMenu &= 0x01;
 				}
 				else if( (pad[1] & CConst.PAD_B1 ) != 0 ){
-					m_nRst[2] = 2;
+					m_nRst[2] = CConst.SE_CANCEL;
 					
 					CFade.init( CFade.FADE_OUT, 0, 0 );
 					// Cancel in choice starts a fade out. ePhase_out waits for it to end, then
@@ -156,7 +156,7 @@ public class CShop {
 					m_nPhase = ePhase_out;
 				}
 				else if( (pad[1] & CConst.PAD_B0) != 0 ){
-					m_nRst[2] = 1;
+					m_nRst[2] = CConst.SE_ENTER;
 					m_nCur = 0;
 					m_nPage = 0;
 					
@@ -198,7 +198,7 @@ public class CShop {
 			case ePhase_buy:			// 購入
 
 				if( (pad[1] & CConst.PAD_UP) != 0) {
-					m_nRst[2] = 3;
+					m_nRst[2] = CConst.SE_SELECT;
 
 					--m_nCur;
 					// The buy list has 8 rows, so masking with 0x07 wraps the cursor within 0..7.
@@ -211,7 +211,7 @@ public class CShop {
 
 				}
 				else if( (pad[1] & CConst.PAD_DN) != 0) {
-					m_nRst[2] = 3;
+					m_nRst[2] = CConst.SE_SELECT;
 
 					++m_nCur;
 					m_nCur &= 0x07;
@@ -222,7 +222,7 @@ public class CShop {
 
 				}
 				else if( (pad[1] & CConst.PAD_B1 ) != 0 ){
-					m_nRst[2] = 2;
+					m_nRst[2] = CConst.SE_CANCEL;
 
 					m_nExpType = 0;
 					m_nExpNo = 0;
@@ -241,15 +241,15 @@ public class CShop {
 						// The price is checked before inItem, and gold is taken only after inItem
 						// succeeds. A refused add therefore costs nothing.
 						if( CItem.m_nPrice[ idx ] > CData.m_nGold ) {
-							m_nRst[2] = 2;
+							m_nRst[2] = CConst.SE_CANCEL;
 							m_nExpType = 16;
 						}
 						else if( !CData.inItem( idx, 1 ) ) {
-							m_nRst[2] = 2;
+							m_nRst[2] = CConst.SE_CANCEL;
 							m_nExpType = 17;
 						}
 						else {
-							m_nRst[2] = 1;
+							m_nRst[2] = CConst.SE_ENTER;
 							CData.outGold( CItem.m_nPrice[ idx ] );
 						}
 					}
@@ -261,7 +261,7 @@ public class CShop {
 			case ePhase_sell:			// 売却
 
 				if( (pad[1] & CConst.PAD_UP) != 0) {
-					m_nRst[2] = 3;
+					m_nRst[2] = CConst.SE_SELECT;
 
 					--m_nCur;
 					// The sell list has 10 rows (0..9) and wraps explicitly.
@@ -272,7 +272,7 @@ public class CShop {
 					setExplain();
 				}
 				else if( (pad[1] & CConst.PAD_DN) != 0) {
-					m_nRst[2] = 3;
+					m_nRst[2] = CConst.SE_SELECT;
 
 					++m_nCur;
 					if( m_nCur > 9 ) {
@@ -282,7 +282,7 @@ public class CShop {
 					setExplain();
 				}
 				else if( (pad[1] & CConst.PAD_LF) != 0) {
-					m_nRst[2] = 3;
+					m_nRst[2] = CConst.SE_SELECT;
 
 					--m_nPage;
 					if( m_nPage < 0 ) {
@@ -295,7 +295,7 @@ public class CShop {
 					setExplain();
 				}
 				else if( (pad[1] & CConst.PAD_RI) != 0) {
-					m_nRst[2] = 3;
+					m_nRst[2] = CConst.SE_SELECT;
 
 					++m_nPage;
 					if( m_nPage > 9 ) {
@@ -306,7 +306,7 @@ public class CShop {
 					setExplain();
 				}
 				else if( (pad[1] & CConst.PAD_B1 ) != 0 ){
-					m_nRst[2] = 2;
+					m_nRst[2] = CConst.SE_CANCEL;
 
 					m_nExpType = 0;
 					m_nExpNo = 0;
@@ -323,11 +323,11 @@ public class CShop {
 						// Items that would sell for 0 (list price 1 or below) are refused with
 						// message 18.
 						if( (CItem.m_nPrice[ idx ] >> 1) <= 0 ) {
-							m_nRst[2] = 2;
+							m_nRst[2] = CConst.SE_CANCEL;
 							m_nExpType = 18;
 						}
 						else {
-							m_nRst[2] = 1;
+							m_nRst[2] = CConst.SE_ENTER;
 							// The sale pays half the list price, rounded down. For example, price
 							// 15 pays 7.
 							CData.inGold( (CItem.m_nPrice[ idx ] >> 1) );

@@ -89,20 +89,20 @@ public class CTitle {
 			
 		case ePhase_choice:
 			if ((pad[1] & CConst.PAD_UP) != 0) {
-				m_nRst[2] = 3;
+				m_nRst[2] = CConst.SE_SELECT;
 				m_nCur--;
 				// The cursor wraps within 0 to 2.
 				if (m_nCur < 0) m_nCur = 2;
 				m_fTime = 0;
 			}
 			else if ((pad[1] & CConst.PAD_DN) != 0) {
-				m_nRst[2] = 3;
+				m_nRst[2] = CConst.SE_SELECT;
 				m_nCur++;
 				if (m_nCur > 2) m_nCur = 0;
 				m_fTime = 0;
 			}
 			else if ((pad[1] & CConst.PAD_B0) != 0) {
-				m_nRst[2] = 1;
+				m_nRst[2] = CConst.SE_ENTER;
 				switch (m_nCur) {
 					case 0:	//ひとりであそぶ
 						CRam.setLastSlot(-1);		//最終スロットの場所
