@@ -36,8 +36,8 @@ public class CItem {
 		int t1;
 		int t2;
 		int j;
-		byte[] b1 = new byte[16];
-		byte[] b2 = new byte[48];
+		byte[] name = new byte[16];
+		byte[] explain = new byte[48];
 		InputStream is;
 		
 		try {
@@ -45,11 +45,11 @@ public class CItem {
 			// Fields are read strictly in file order. Two-byte numbers are big-endian, so bytes
 			// 0x01 0x2C give a price of 300.
 			for(i = 0; i < ITEM_MAX; i++) {
-				for(j = 0; j < 16; j++) {b1[j] = (byte)is.read();}
+				for(j = 0; j < 16; j++) {name[j] = (byte)is.read();}
 				// trim drops the space or NUL padding of the fixed 16-byte field.
-				m_szName[i] = new String(b1, "Shift_JIS").trim();
-				for(j = 0; j < 48; j++) {b2[j] = (byte)is.read();}
-				m_szExplain[i] = new String(b2, "Shift_JIS").trim();
+				m_szName[i] = new String(name, "Shift_JIS").trim();
+				for(j = 0; j < 48; j++) {explain[j] = (byte)is.read();}
+				m_szExplain[i] = new String(explain, "Shift_JIS").trim();
 				m_nTarget[i] = is.read();
 				m_nType[i] = is.read();
 				m_nIcon[i] = is.read();

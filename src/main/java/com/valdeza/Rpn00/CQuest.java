@@ -17,8 +17,8 @@ public class CQuest {
 	public void init() {
 		int i = 0;
 		int j;
-		byte[] b1 = new byte[32];
-		byte[] b2 = new byte[224];
+		byte[] name = new byte[32];
+		byte[] explain = new byte[224];
 		InputStream is;
 		
 		try {
@@ -26,10 +26,10 @@ public class CQuest {
 			m_nMax = 64;
 			is = CUtil.m_pAm.open("quest.sys");
 			for(i = 0; i < QUEST_MAX; i++) {
-				for(j = 0; j < 32; j++) {b1[j] = (byte)is.read();}
-				m_szName[i] = new String(b1, "Shift_JIS").trim();
-				for(j = 0; j < 224; j++) {b2[j] = (byte)is.read();}
-				m_szExplain[i] = new String(b2, "Shift_JIS").trim();
+				for(j = 0; j < 32; j++) {name[j] = (byte)is.read();}
+				m_szName[i] = new String(name, "Shift_JIS").trim();
+				for(j = 0; j < 224; j++) {explain[j] = (byte)is.read();}
+				m_szExplain[i] = new String(explain, "Shift_JIS").trim();
 			}
 			is.close();
 		} catch (Exception ex) {

@@ -26,17 +26,17 @@ public class CReq {
 		int t1;
 		int t2;
 		int j;
-		byte[] b1 = new byte[32];
-		byte[] b2 = new byte[224];
+		byte[] name = new byte[32];
+		byte[] explain = new byte[224];
 		InputStream is;
 		
 		try {
 			is = CUtil.m_pAm.open("req.sys");
 			for(i = 0; i < REQ_MAX; i++) {
-				for(j = 0; j < 32; j++) {b1[j] = (byte)is.read();}
-				m_szName[i] = new String(b1, "Shift_JIS").trim();
-				for(j = 0; j < 224; j++) {b2[j] = (byte)is.read();}
-				m_szExplain[i] = new String(b2, "Shift_JIS").trim();
+				for(j = 0; j < 32; j++) {name[j] = (byte)is.read();}
+				m_szName[i] = new String(name, "Shift_JIS").trim();
+				for(j = 0; j < 224; j++) {explain[j] = (byte)is.read();}
+				m_szExplain[i] = new String(explain, "Shift_JIS").trim();
 				m_nType[i] = is.read();
 				m_nKind[i] = is.read();
 				t1 = is.read();
