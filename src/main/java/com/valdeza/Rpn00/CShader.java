@@ -33,14 +33,14 @@ public class CShader {
 	 * assets "<no>.vsc" and "<no>.fsc".
 	 */
 	public static void makeProgram(int no) {
-		int vtxsd;
-		int frgsd;
+		int vertexShader;
+		int fragmentShader;
 	
-		vtxsd = loadShader(GLES20.GL_VERTEX_SHADER, no);
-		frgsd = loadShader(GLES20.GL_FRAGMENT_SHADER, no);
+		vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, no);
+		fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, no);
 		m_nPrg[no] = GLES20.glCreateProgram();
-		GLES20.glAttachShader(m_nPrg[no],vtxsd);
-		GLES20.glAttachShader(m_nPrg[no],frgsd);
+		GLES20.glAttachShader(m_nPrg[no],vertexShader);
+		GLES20.glAttachShader(m_nPrg[no],fragmentShader);
 		GLES20.glLinkProgram(m_nPrg[no]);
 		
 		// GLES returns -1 for any name the linked program lacks.
