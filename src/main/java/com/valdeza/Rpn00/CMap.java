@@ -272,13 +272,13 @@ public class CMap {
 		//	マップオブジェクト初期化
 		/*************************************************************************************************************************/
 		//	プレイヤー情報セット
-		m_nObj[0][0]	= 1;							//	フラグ
-		m_fObj[0][0]	= CData.m_fPX[0];				//	Ｘ座標
-		m_fObj[0][1]	= 0.1f;							//	Ｙ座標
-		m_fObj[0][2]	= CData.m_fPY[0];				//	Ｚ座標
-		m_nObj[0][4]	= CData.m_nChr[CData.m_nParty[0]];	//	画像No.
-		m_nObj[0][3]	= CData.m_nDir[0];				//	方向
-		m_nObj[0][5]	= 0;							//	アニメーション
+		m_nObj[0][FLAG]	= 1;							//	フラグ
+		m_fObj[0][X]	= CData.m_fPX[0];				//	Ｘ座標
+		m_fObj[0][Y]	= 0.1f;							//	Ｙ座標
+		m_fObj[0][Z]	= CData.m_fPY[0];				//	Ｚ座標
+		m_nObj[0][PIC]	= CData.m_nChr[CData.m_nParty[0]];	//	画像No.
+		m_nObj[0][DIR]	= CData.m_nDir[0];				//	方向
+		m_nObj[0][ANI]	= 0;							//	アニメーション
 		
 		//	イベントＭＡＰ（マップオブジェクト逆引き）初期化
 		try {
@@ -318,38 +318,38 @@ public class CMap {
 				off++;
 
 				m_nEvt[n][m]			= j;
-				m_nEvtInfo[j][0]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	画像No.０
-				m_nEvtInfo[j][1]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	画像No.１
-				m_nEvtInfo[j][2]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	画像No.２
-				m_nEvtInfo[j][3]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	画像No.３
-				m_nEvtInfo[j][4]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	スイッチ No.０
-				m_nEvtInfo[j][5]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	スイッチ No.１
-				m_nEvtInfo[j][6]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	スイッチ No.２
-				m_nEvtInfo[j][7]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	スイッチ No.３
-				m_nEvtInfo[j][8]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	方向 No.０
-				m_nEvtInfo[j][9]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	方向 No.１
-				m_nEvtInfo[j][10]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	方向 No.２
-				m_nEvtInfo[j][11]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	方向 No.３
-				m_nEvtInfo[j][12]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	アイコン No.０
-				m_nEvtInfo[j][13]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	アイコン No.１
-				m_nEvtInfo[j][14]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	アイコン No.２
-				m_nEvtInfo[j][15]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	アイコン No.３
-				m_nEvtInfo[j][16]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	注目 No.０
-				m_nEvtInfo[j][17]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	注目 No.１
-				m_nEvtInfo[j][18]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	注目 No.２
-				m_nEvtInfo[j][19]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	注目 No.３
-				m_nEvtInfo[j][20]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	実行タイプ No.０
-				m_nEvtInfo[j][21]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	実行タイプ No.１
-				m_nEvtInfo[j][22]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	実行タイプ No.２
-				m_nEvtInfo[j][23]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	実行タイプ No.３
-				m_nEvtInfo[j][24]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	基本スイッチNo
-				m_nEvtInfo[j][25]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	アイテム
-				m_nEvtInfo[j][26]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	パーティーNo
-				m_nEvtInfo[j][27]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	リクエストNo
+				m_nEvtInfo[j][PIC1]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	画像No.０
+				m_nEvtInfo[j][PIC2]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	画像No.１
+				m_nEvtInfo[j][PIC3]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	画像No.２
+				m_nEvtInfo[j][PIC4]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	画像No.３
+				m_nEvtInfo[j][PSW1]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	スイッチ No.０
+				m_nEvtInfo[j][PSW2]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	スイッチ No.１
+				m_nEvtInfo[j][PSW3]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	スイッチ No.２
+				m_nEvtInfo[j][PSW4]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	スイッチ No.３
+				m_nEvtInfo[j][DIR1]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	方向 No.０
+				m_nEvtInfo[j][DIR2]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	方向 No.１
+				m_nEvtInfo[j][DIR3]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	方向 No.２
+				m_nEvtInfo[j][DIR4]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	方向 No.３
+				m_nEvtInfo[j][ICON1]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	アイコン No.０
+				m_nEvtInfo[j][ICON2]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	アイコン No.１
+				m_nEvtInfo[j][ICON3]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	アイコン No.２
+				m_nEvtInfo[j][ICON4]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	アイコン No.３
+				m_nEvtInfo[j][GAZE1]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	注目 No.０
+				m_nEvtInfo[j][GAZE2]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	注目 No.１
+				m_nEvtInfo[j][GAZE3]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	注目 No.２
+				m_nEvtInfo[j][GAZE4]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	注目 No.３
+				m_nEvtInfo[j][EXEC1]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	実行タイプ No.０
+				m_nEvtInfo[j][EXEC2]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	実行タイプ No.１
+				m_nEvtInfo[j][EXEC3]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	実行タイプ No.２
+				m_nEvtInfo[j][EXEC4]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	実行タイプ No.３
+				m_nEvtInfo[j][SW]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	基本スイッチNo
+				m_nEvtInfo[j][ITEM]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	アイテム
+				m_nEvtInfo[j][PARTY]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	パーティーNo
+				m_nEvtInfo[j][REQ]	= CUtil.BtoI(m_nEvtDat[off]);		off++;	//	リクエストNo
 				// After the layer field one more byte is skipped without being read. Each header
 				// is therefore 32 bytes: 2 position bytes, 29 fields and 1 skipped byte. The
 				// script follows directly.
-				m_nEvtInfo[j][28]	= CUtil.BtoI(m_nEvtDat[off]);		off+=2;	//	レイヤー
+				m_nEvtInfo[j][LYR]	= CUtil.BtoI(m_nEvtDat[off]);		off+=2;	//	レイヤー
 
 				//	スクリプト開始アドレスをインプット
 				m_nEvtInfo[j][EOF]	= off;
@@ -457,15 +457,15 @@ public class CMap {
 			m_nEvtOff	= CData.m_nEvtOff;
 			m_nPhase	= ePhase_event;
 		}
-		float	px	= m_fObj[0][0];
-		float	pz	= m_fObj[0][2];
+		float	px	= m_fObj[0][X];
+		float	pz	= m_fObj[0][Z];
 		float	r	= 0.36f;
 		// On entry, only objects standing on the player's own position with an EXEC value above 1
 		// fire, and only the first one found.
 		for (int y=1; y<256; y++)
-        	if (m_nObj[y][0]!=0)
-	    		if ((px-m_fObj[y][0])*(px-m_fObj[y][0])+(pz-m_fObj[y][2])*(pz-m_fObj[y][2])<=r) {
-	    			if	(m_nObj[y][7]>1)	setEvent(y);
+        	if (m_nObj[y][FLAG]!=0)
+	    		if ((px-m_fObj[y][X])*(px-m_fObj[y][X])+(pz-m_fObj[y][Z])*(pz-m_fObj[y][Z])<=r) {
+	    			if	(m_nObj[y][EXEC]>1)	setEvent(y);
 					break;
 	    		}
 		
@@ -548,8 +548,8 @@ public class CMap {
 				} else
 				if ((pad[1]&CConst.PAD_B2) != 0) {	//	記録
 					if (CRam.m_nSlot>=0) {
-						CData.m_fPX[0]	= m_fObj[0][0];		//	Ｘ座標
-						CData.m_fPY[0]	= m_fObj[0][2];		//	Ｚ座標
+						CData.m_fPX[0]	= m_fObj[0][X];		//	Ｘ座標
+						CData.m_fPY[0]	= m_fObj[0][Z];		//	Ｚ座標
 						CData.m_nDir[0]	= m_nObj[0][DIR];	//	方向
 						CData.encode();
 						if (CRam.saveSlot(CRam.m_nSlot)) {
@@ -564,26 +564,26 @@ public class CMap {
 				break;
 
 			case ePhase_move:	//	移動
-				m_fObj[0][0]+=s_mvx[m_nMoveDir];
-				m_fObj[0][2]+=s_mvz[m_nMoveDir];
+				m_fObj[0][X]+=s_mvx[m_nMoveDir];
+				m_fObj[0][Z]+=s_mvz[m_nMoveDir];
 				m_nMoveStep--;
 				if (m_nMoveStep<=0) {
 					m_fTime	= 0;
 					m_nPhase= ePhase_stand;
 					// After a scripted move, contact is tested at the player's position itself,
 					// with no look-ahead.
-					float	px	= m_fObj[0][0];
-					float	pz	= m_fObj[0][2];
+					float	px	= m_fObj[0][X];
+					float	pz	= m_fObj[0][Z];
 					float	r	= 0.36f;
 					for (int y=1; y<256; y++) {
-						m_nObj[y][2]	= 0;
-						if (m_nObj[y][0]!=0)
-							if ((px-m_fObj[y][0])*(px-m_fObj[y][0])+(pz-m_fObj[y][2])*(pz-m_fObj[y][2])<=r)
+						m_nObj[y][POINT]	= 0;
+						if (m_nObj[y][FLAG]!=0)
+							if ((px-m_fObj[y][X])*(px-m_fObj[y][X])+(pz-m_fObj[y][Z])*(pz-m_fObj[y][Z])<=r)
 							{
-								if	(m_nObj[y][7]>0) {
+								if	(m_nObj[y][EXEC]>0) {
 									setEvent(y);
 								} else {
-									m_nObj[y][2]	= 1;
+									m_nObj[y][POINT]	= 1;
 								}
 								break;
 							}
@@ -730,34 +730,34 @@ public class CMap {
 
 
 			case ePhase_to_menu://	メニュー
-				CData.m_fPX[0]	= m_fObj[0][0];		//	Ｘ座標
-				CData.m_fPY[0]	= m_fObj[0][2];		//	Ｚ座標
+				CData.m_fPX[0]	= m_fObj[0][X];		//	Ｘ座標
+				CData.m_fPY[0]	= m_fObj[0][Z];		//	Ｚ座標
 				CData.m_nDir[0]	= m_nObj[0][DIR];	//	方向
 				m_nRst[FLAG]	= CConst.eMode_menu;
 				break;
 
 
 			case ePhase_to_battle://	戦闘
-				CData.m_fPX[0]	= m_fObj[0][0];		//	Ｘ座標
-				CData.m_fPY[0]	= m_fObj[0][2];		//	Ｚ座標
+				CData.m_fPX[0]	= m_fObj[0][X];		//	Ｘ座標
+				CData.m_fPY[0]	= m_fObj[0][Z];		//	Ｚ座標
 				CData.m_nDir[0]	= m_nObj[0][DIR];	//	方向
 				m_nRst[FLAG]	= CConst.eMode_battle;
 				break;
 
 
 			case ePhase_to_shop://	ショップ
-				CData.m_fPX[0]	= m_fObj[0][0];		//	Ｘ座標
-				CData.m_fPY[0]	= m_fObj[0][2];		//	Ｚ座標
+				CData.m_fPX[0]	= m_fObj[0][X];		//	Ｘ座標
+				CData.m_fPY[0]	= m_fObj[0][Z];		//	Ｚ座標
 				CData.m_nDir[0]	= m_nObj[0][DIR];	//	方向
 				m_nRst[FLAG]	= CConst.eMode_shop;
 				break;
 		}
-		CCamera.m_vLook.x	= m_fObj[0][0];
-		CCamera.m_vLook.y	= m_fObj[0][1];
-		CCamera.m_vLook.z	= m_fObj[0][2];
-		CCamera.m_vPos.x	= m_fObj[0][0];
+		CCamera.m_vLook.x	= m_fObj[0][X];
+		CCamera.m_vLook.y	= m_fObj[0][Y];
+		CCamera.m_vLook.z	= m_fObj[0][Z];
+		CCamera.m_vPos.x	= m_fObj[0][X];
 		CCamera.m_vPos.y	= 5.0f;
-		CCamera.m_vPos.z	= 7.0f+m_fObj[0][2];
+		CCamera.m_vPos.z	= 7.0f+m_fObj[0][Z];
 		return	m_nRst;
 	}
 	
@@ -765,16 +765,16 @@ public class CMap {
 	//	オートイベント発動
 	/*************************************************************************************************************************/
 	private void checkAutoEvent() {
-		float	px	= m_fObj[0][0]+s_pt_dirx[m_nObj[0][DIR]];
-		float	pz	= m_fObj[0][2]+s_pt_dirz[m_nObj[0][DIR]];
+		float	px	= m_fObj[0][X]+s_pt_dirx[m_nObj[0][DIR]];
+		float	pz	= m_fObj[0][Z]+s_pt_dirz[m_nObj[0][DIR]];
 		float	r	= 0.36f;
 		for (int y=1; y<256; y++) {
-			m_nObj[y][2]	= 0;
-        	if (m_nObj[y][0]==0)	continue;
-    		if ((px-m_fObj[y][0])*(px-m_fObj[y][0])+(pz-m_fObj[y][2])*(pz-m_fObj[y][2])<=r) {
+			m_nObj[y][POINT]	= 0;
+        	if (m_nObj[y][FLAG]==0)	continue;
+    		if ((px-m_fObj[y][X])*(px-m_fObj[y][X])+(pz-m_fObj[y][Z])*(pz-m_fObj[y][Z])<=r) {
 				// Here only an EXEC value above 1 starts an event. Value 1 needs contact from a
 				// move in movePlayer or the end of a scripted move.
-				if	(m_nObj[y][7]>1) {
+				if	(m_nObj[y][EXEC]>1) {
 					setEvent(y);
     		    	break;
 	    	  	}
@@ -790,12 +790,12 @@ public class CMap {
 		// player therefore stops short of walls instead of overlapping them.
 		float	px	= s_mv_dirx[dir]+s_mvx[dir];
 		float	pz	= s_mv_dirz[dir]+s_mvz[dir];
-		int x		= (int)(m_fObj[0][0]+px);
-		int z		= (int)(m_fObj[0][2]+pz);
+		int x		= (int)(m_fObj[0][X]+px);
+		int z		= (int)(m_fObj[0][Z]+pz);
 
 		//	負の座標は-1として扱う
-		if (m_fObj[0][0]+px<0)				x	= -1;
-		if (m_fObj[0][2]+pz<0)				z	= -1;
+		if (m_fObj[0][X]+px<0)				x	= -1;
+		if (m_fObj[0][Z]+pz<0)				z	= -1;
 
 		//	エンカウントもここで処理
 		boolean	bIEnc	= true;	//	エンカウントの可否
@@ -803,8 +803,8 @@ public class CMap {
 		// off.
 		for (int n=0; n<3; n++)	if (CData.m_nParty[n]!=0xff)	if (CItem.m_nType[CData.m_nEquip[CData.m_nParty[n]][2]]==27)	bIEnc=false;	
 		if (testMap(x,z)) {
-			m_fObj[0][0]+=s_mvx[dir];
-			m_fObj[0][2]+=s_mvz[dir];
+			m_fObj[0][X]+=s_mvx[dir];
+			m_fObj[0][Z]+=s_mvz[dir];
 			
 			//	移動したらマップ開示
 			testMiniMap();
@@ -814,9 +814,9 @@ public class CMap {
 		} else {
 			// If the full move is blocked, try the z part alone and then the x part alone, so the
 			// player slides along walls.
-			x	= (int)m_fObj[0][0];
+			x	= (int)m_fObj[0][X];
 			if (testMap(x,z)) {
-				m_fObj[0][2]+=s_mvz[dir];
+				m_fObj[0][Z]+=s_mvz[dir];
 
 				//	移動したらマップ開示
 				testMiniMap();
@@ -824,10 +824,10 @@ public class CMap {
 				//	エンカウント処理
 				if (m_bEncount && bIEnc)	CData.m_fEncount-=Math.abs(s_mvz[dir]);
 			} else {
-				x	= (int)(m_fObj[0][0]+px);
-				z	= (int)m_fObj[0][2];
+				x	= (int)(m_fObj[0][X]+px);
+				z	= (int)m_fObj[0][Z];
 				if (testMap(x,z)) {
-					m_fObj[0][0]+=s_mvx[dir];
+					m_fObj[0][X]+=s_mvx[dir];
 
 					//	移動したらマップ開示
 					testMiniMap();
@@ -840,10 +840,10 @@ public class CMap {
 
 		//	エンカウントテスト
 		if (m_bEncount && bIEnc && CData.m_fEncount<0) {
-			x	= (int)(m_fObj[0][0]+px);
+			x	= (int)(m_fObj[0][X]+px);
 			// Encounter region: blocks of 16x16 tiles, 8 blocks per row, giving 64 regions that
 			// match the rows of m_nEpt. For tile (20,35) this gives (35/16)*8+20/16 = 17.
-			z	= ((int)(m_fObj[0][2]+pz)/16)*8+x/16;
+			z	= ((int)(m_fObj[0][Z]+pz)/16)*8+x/16;
 			boolean	bBattle	= false;
 			// Up to 513 random draws over entries 0..127. The first draw that hits a set entry
 			// becomes the enemy pattern.
@@ -865,22 +865,22 @@ public class CMap {
 		}
 
 		//	自動イベント検索
-		px	= m_fObj[0][0]+s_pt_dirx[m_nObj[0][DIR]];
-		pz	= m_fObj[0][2]+s_pt_dirz[m_nObj[0][DIR]];
+		px	= m_fObj[0][X]+s_pt_dirx[m_nObj[0][DIR]];
+		pz	= m_fObj[0][Z]+s_pt_dirz[m_nObj[0][DIR]];
 		// The squared distance is compared with 0.36, giving a reach of 0.6 tiles around a point
 		// half a tile ahead. The first object in index order within reach wins.
 		float	r	= 0.36f;
 		for (int n=1; n<256; n++) {
-			m_nObj[n][2]	= 0;
-        	if (m_nObj[n][0]==0)	continue;
-    		if ((px-m_fObj[n][0])*(px-m_fObj[n][0])+(pz-m_fObj[n][2])*(pz-m_fObj[n][2])<=r) {
+			m_nObj[n][POINT]	= 0;
+        	if (m_nObj[n][FLAG]==0)	continue;
+    		if ((px-m_fObj[n][X])*(px-m_fObj[n][X])+(pz-m_fObj[n][Z])*(pz-m_fObj[n][Z])<=r) {
 	    		// Objects with an EXEC value run at once on contact. Others are only marked as
 	    		// examinable, which shows the icon and lets the action button start them through
 	    		// testObj.
-	    		if	(m_nObj[n][7]>0) {
+	    		if	(m_nObj[n][EXEC]>0) {
 					setEvent(n);
 				} else {
-					m_nObj[n][2]	= 1;
+					m_nObj[n][POINT]	= 1;
 				}
     		  	break;
     		}
@@ -894,7 +894,7 @@ public class CMap {
 		boolean z;
 		if (x<0 || y<0 || x>=MAPX || y>=MAPY)	z=false;
 		else if (x>=64 || y>=64)	z=false;
-		else if (m_nMap[x][y]<0x60 && ((m_nEvt[x][y]==0) || (m_nObj[m_nEvt[x][y]][4]<4) || (CData.m_nSw[m_nEvtInfo[m_nEvt[x][y]][24]]==1))) z=true;
+		else if (m_nMap[x][y]<0x60 && ((m_nEvt[x][y]==0) || (m_nObj[m_nEvt[x][y]][PIC]<4) || (CData.m_nSw[m_nEvtInfo[m_nEvt[x][y]][SW]]==1))) z=true;
 		else										z=false;
 		return(z);
 	}
@@ -903,8 +903,8 @@ public class CMap {
 	//	ミニマップテスト
 	/*************************************************************************************************************************/
 	private void testMiniMap() {
-		int	tx	= (int)m_fObj[0][0]/8;
-		int	ty	= (int)m_fObj[0][2]/8;
+		int	tx	= (int)m_fObj[0][X]/8;
+		int	ty	= (int)m_fObj[0][Z]/8;
 		// Minimap blocks are 8x8 tiles, 16 per side, indexed x*16+y. For example, player
 		// (20.5,35.5) is block (2,4), index 36. Value 0 means revealed.
 		if (CData.m_nMiniMap[CData.m_nMap][tx*16+ty]==1)	CData.m_nMiniMap[CData.m_nMap][tx*16+ty] = 0;
@@ -915,7 +915,7 @@ public class CMap {
 	/*************************************************************************************************************************/
 	private void updateEventObj(boolean bPos) {
 		for (int y=1; y<256; y++) {
-			m_nObj[y][0]	= 0;
+			m_nObj[y][FLAG]	= 0;
 			if (m_nEvtInfo[y][ECT]==0)												continue;
 			/*************************************************************************************************************************/
 			//	消去判定
@@ -945,9 +945,9 @@ public class CMap {
 				if (!bChk)								continue;
 			}
 			
-			m_nObj[y][0]	=	1;
-			m_nObj[y][2]	=	0;
-			m_nObj[y][6]	=	0;
+			m_nObj[y][FLAG]	=	1;
+			m_nObj[y][POINT]	=	0;
+			m_nObj[y][ANITIME]	=	0;
 			
 			/*************************************************************************************************************************/
 			//	基本画像、基本運動チェック
@@ -988,9 +988,9 @@ public class CMap {
 				for (int j=0; j<MAPY; j++) {
 					for (int i=0; i<MAPX; i++) {
 						if (m_nEvt[i][j]==y) {
-							m_fObj[y][0]	=	(float)i+0.5f;
-							m_fObj[y][1]	=	0.1f;
-							m_fObj[y][2]	=	(float)j+0.5f;
+							m_fObj[y][X]	=	(float)i+0.5f;
+							m_fObj[y][Y]	=	0.1f;
+							m_fObj[y][Z]	=	(float)j+0.5f;
 							bChk			=	true;
 							break;
 						}
@@ -1000,14 +1000,14 @@ public class CMap {
 			}
 			// Objects still at the origin have never been placed, so they are located from the
 			// event map even when bPos is false. The 0.5 centers them in the tile.
-			if (m_fObj[y][0]==0.0f && m_fObj[y][1]==0.0f && m_fObj[y][2]==0.0f) {
+			if (m_fObj[y][X]==0.0f && m_fObj[y][Y]==0.0f && m_fObj[y][Z]==0.0f) {
 				bChk			= false;
 				for (int j=0; j<MAPY; j++) {
 					for (int i=0; i<MAPX; i++) {
 						if (m_nEvt[i][j]==y) {
-							m_fObj[y][0]	=	(float)i+0.5f;
-							m_fObj[y][1]	=	0.1f;
-							m_fObj[y][2]	=	(float)j+0.5f;
+							m_fObj[y][X]	=	(float)i+0.5f;
+							m_fObj[y][Y]	=	0.1f;
+							m_fObj[y][Z]	=	(float)j+0.5f;
 							bChk			=	true;
 							break;
 						}
@@ -1024,7 +1024,7 @@ public class CMap {
 	private boolean testObj() {
 		boolean	z;
 		for (int y=1; y<256; y++) {
-			if (m_nObj[y][2]>0) {
+			if (m_nObj[y][POINT]>0) {
 				setEvent(y);
 				z	= true;
 				return z;
@@ -1045,11 +1045,11 @@ public class CMap {
 		m_nEvtNo	= no;
 		m_nEvtOff	= m_nEvtInfo[m_nEvtNo][EOF];
 		//	注目
-		if (m_nObj[no][4]<32) {
+		if (m_nObj[no][PIC]<32) {
 			// atan2 gives radians; 57.29747 converts to degrees. For an object directly on +x of
 			// the player, the angle is 0 and t becomes 270. That maps to direction 1, which faces
 			// -x, toward the player.
-			float t	= (float)Math.atan2((m_fObj[no][2]+0.5f)-(m_fObj[0][2]+0.5f), (m_fObj[no][0]+0.5f)-(m_fObj[0][0]+0.5f))*57.29747f;
+			float t	= (float)Math.atan2((m_fObj[no][Z]+0.5f)-(m_fObj[0][Z]+0.5f), (m_fObj[no][X]+0.5f)-(m_fObj[0][X]+0.5f))*57.29747f;
 			if (t<0)	t	+=360.0f;
 			t			=270.0f-t;
 			m_fObj[no][3]	= t;
@@ -1797,7 +1797,7 @@ public class CMap {
 			CGLU.chr(m_nObj[n][PIC],sx,(sy-12),m_nObj[n][DIR],m_nObj[n][ANI]);
 			
 			//	調べられるオブジェクトのアイコン
-			if (m_nObj[n][2]>0)		{
+			if (m_nObj[n][POINT]>0)		{
 				CGLU.chr(64, sx, sy-76, 0, m_nObj[n][ANI]);
 			}
 		}
