@@ -1834,10 +1834,9 @@ public class CBattle {
 		case ePhase_action_fep:
 		case ePhase_action:
 			if(c>3)CGLU.draw(CGLU.TEX_NAME,m_nPrm[c][EFTX],m_nPrm[c][EFTY],256,32,(m_nPrm[c][LVUP]%4)*256+1024,(m_nPrm[c][LVUP]/4)*32,1);
-			CGLU.draw(CGLU.TEX_FONT,0,00+32,960,32,1024,0,960,540,0.9f);
-			// Column 23 is SLT.
-			if(m_nPrm[c][ACT]==0)CGLU.sname(m_nPrm[c][23],m_nExpX,32+4);
-			else CGLU.iname(m_nPrm[c][23],m_nExpX,32+4);
+			CGLU.draw(CGLU.TEX_FONT,0,0+32,960,32,1024,0,960,540,0.9f);
+			if(m_nPrm[c][ACT]==0)CGLU.sname(m_nPrm[c][SLT],m_nExpX,32+4);
+			else CGLU.iname(m_nPrm[c][SLT],m_nExpX,32+4);
 			if(m_nAct[AECT]<0)break;
 			c=m_nAct[AEFT];
 			if( m_nPhase>ePhase_action_fep&&m_nPhase<ePhase_action_hit){
