@@ -46,9 +46,6 @@ public class CBattle {
 	private static final int ePhase_finish=99;
 	private static final int eStat_dead=0x0001;
 	private static final int eStat_paralyz=0x0002;
-	/**
-	 * Code elsewhere tests this pair as STAT&3 and tests death alone as STAT&1.
-	 */
 	private static final int eStat_inactive=eStat_dead | eStat_paralyz;
 	private static final int eStat_forget=0x0004;
 	private static final int eStat_blind=0x0008;
@@ -57,9 +54,6 @@ public class CBattle {
 	private static final int eStat_dp=0x0040;
 	private static final int eStat_sp=0x0080;
 	private static final int eStat_lp=0x0100;
-	/**
-	 * The same value appears as the literal 512 in STAT assignments.
-	 */
 	private static final int eStat_fatal=0x0200;
 	private static final int eSkill_oat=0x01;
 	private static final int eSkill_omg=0x02;
@@ -481,13 +475,13 @@ public class CBattle {
 						m_nPrm[i][HP]=0;
 						// Poison death overwrites STAT with eStat_dead alone, dropping every other
 						// bit.
-						m_nPrm[i][STAT]=1;
+						m_nPrm[i][STAT]=eStat_dead;
 					}
 					m_nPrm[i][GHP]=m_nPrm[i][HP]*100/m_nPrm[i][MHP];
 				}
 				m_fTime=0;
 				m_nPhase++;
-				if((m_nPrm[0][STAT]&3)!=0&&(m_nPrm[1][STAT]&3)!=0&&(m_nPrm[2][STAT]&3)!=0){
+				if((m_nPrm[0][STAT]&eStat_inactive)!=0&&(m_nPrm[1][STAT]&eStat_inactive)!=0&&(m_nPrm[2][STAT]&eStat_inactive)!=0){
 					m_nResult=2;
 					m_nPhase=ePhase_lose_in;
 				}
@@ -497,7 +491,7 @@ public class CBattle {
 			m_fTime=0;
 			m_nPrm[m_nCount][TARGET]=0;
 			// Inactive members queue nothing (ACT 0, SLT 0) and are passed over.
-			if((m_nPrm[m_nCount][STAT]&3)==0){
+			if((m_nPrm[m_nCount][STAT]&eStat_inactive)==0){
 				for(i=0;i<4;i++)m_bCommand[i]=true;
 				m_bCommand[4]=m_bEscape;
 				if((m_nPrm[m_nCount][STAT]&eStat_forget)!=0)m_bCommand[1]=false;
@@ -550,7 +544,7 @@ public class CBattle {
 				// ePhase_command_init.
 				if(m_nCount>0){
 					m_nCount--;
-					if(m_nCount==1&&(m_nPrm[m_nCount][STAT]&3)!=0)m_nCount--;
+					if(m_nCount==1&&(m_nPrm[m_nCount][STAT]&eStat_inactive)!=0)m_nCount--;
 					m_fTime=0;
 					m_nPhase=ePhase_command_init;
 				}
@@ -821,7 +815,7 @@ public class CBattle {
 			break;
 		case ePhase_action_init:
 			n=m_nTurn[m_nCount];
-			if((m_nPrm[n][STAT]&3)!=0){
+			if((m_nPrm[n][STAT]&eStat_inactive)!=0){
 				m_nPhase=ePhase_turn_check;
 			}else{
 				setAction();
@@ -1011,10 +1005,10 @@ public class CBattle {
 								m_nLastDown=i;
 								if(n>2)m_nPrm[i][MP]=512;
 							}else{
-								m_nPrm[i][STAT]=512;
+								m_nPrm[i][STAT]=eStat_fatal;
 							}
 						}else{
-							m_nPrm[i][STAT]=512;//eStat_fatal
+							m_nPrm[i][STAT]=eStat_fatal;
 						}
 					}
 					break;
@@ -1027,7 +1021,7 @@ public class CBattle {
 			// Type 9 also kills the acting unit, whatever it did to the targets.
 			if(m_nAct[ATYPE]==9){
 				m_nPrm[m_nTurn[m_nCount]][HP]=0;
-				m_nPrm[m_nTurn[m_nCount]][STAT]=512;
+				m_nPrm[m_nTurn[m_nCount]][STAT]=eStat_fatal;
 			}
 			// Skill 5 is the choice-4 command. A party member using it ends the battle as result 1
 			// with 1 in 2 odds.
@@ -1040,7 +1034,7 @@ public class CBattle {
 			// The fatal_ex1/ex2 sequence runs only when slot 4 holds exactly eStat_fatal with no
 			// other bits set.
 			if(m_nFormat>0){
-				if(m_nPrm[4][STAT]==512)m_nPhase=ePhase_fatal_ex1;
+				if(m_nPrm[4][STAT]==eStat_fatal)m_nPhase=ePhase_fatal_ex1;
 			}
 			break;
 		case ePhase_fatal:
@@ -1061,7 +1055,7 @@ public class CBattle {
 			if(m_fTime>=FATAL_TIME){
 				for( i=0; i<8;i++){
 					if((m_nPrm[i][STAT]&eStat_fatal)!=0){
-						m_nPrm[i][STAT]=1;
+						m_nPrm[i][STAT]=eStat_dead;
 						// The last enemy to go down decides the drop in choiceDropItem.
 						if(i>3)m_nLastDown=i;
 					}
@@ -1086,7 +1080,7 @@ public class CBattle {
 			n=CMath.fx_ease( CMath.fx_div(m_fTime,FATAL_EX2_TIME) );
 			m_fObj[5][OFY]=CMath.fx2i(CMath.fx_mul( n, CMath.i2fx(-512) )+2048);
 			if(m_fTime>=FATAL_EX2_TIME){
-				m_nPrm[5][STAT]=1;
+				m_nPrm[5][STAT]=eStat_dead;
 				m_nLastDown=5;
 				m_fTime=0;
 				m_nPhase++;
@@ -1096,14 +1090,14 @@ public class CBattle {
 			if(m_nResult==1){
 				m_nExpX=960;
 				m_nPhase=ePhase_escape_in;
-			}else if((m_nPrm[0][STAT]&3)!=0&&(m_nPrm[1][STAT]&3)!=0&&(m_nPrm[2][STAT]&3)!=0){
+			}else if((m_nPrm[0][STAT]&eStat_inactive)!=0&&(m_nPrm[1][STAT]&eStat_inactive)!=0&&(m_nPrm[2][STAT]&eStat_inactive)!=0){
 				m_nExpX=960;
 				m_nResult=2;
 				m_nPhase=ePhase_lose_in;
-			}else if((m_nPrm[4][STAT]&1)!=0&&(m_nPrm[5][STAT]&1)!=0&&(m_nPrm[6][STAT]&1)!=0){
+			}else if((m_nPrm[4][STAT]&eStat_dead)!=0&&(m_nPrm[5][STAT]&eStat_dead)!=0&&(m_nPrm[6][STAT]&eStat_dead)!=0){
 				for(i=0;i<3;i++){
 					m_nPrm[i][EXP]=0;
-					if((m_nPrm[i][STAT]&1)==0){
+					if((m_nPrm[i][STAT]&eStat_dead)==0){
 						for(j=4;j<7;j++){
 							if(m_nPrm[j][EXP]!=0){
 								// Enemies at or above the member's level give full EXP; otherwise
@@ -1308,11 +1302,11 @@ public class CBattle {
 		if(m_nCur<0)m_nCur=2;
 		if(m_nCur>2)m_nCur=0;
 		if(!bDead){
-			if((m_nPrm[m_nCur+mode*4][STAT]&1)!=0){
+			if((m_nPrm[m_nCur+mode*4][STAT]&eStat_dead)!=0){
 				m_nCur+=n;
 				if(m_nCur<0)m_nCur=2;
 				if(m_nCur>2)m_nCur=0;
-				if((m_nPrm[m_nCur+mode*4][STAT]&1)!=0){
+				if((m_nPrm[m_nCur+mode*4][STAT]&eStat_dead)!=0){
 					m_nCur+=n;
 					if(m_nCur<0)m_nCur=2;
 					if(m_nCur>2)m_nCur=0;
@@ -1358,7 +1352,7 @@ public class CBattle {
 		for(i=0;i<3;i++){
 			m_nPrm[i][TARGET]=0;
 			m_nPrm[i][ACT]=0;
-			if((m_nPrm[i][STAT]&3)!=0){
+			if((m_nPrm[i][STAT]&eStat_inactive)!=0){
 				m_nPrm[i][SLT]=0;
 			}else{
 				m_nPrm[i][SLT]=1;
@@ -1374,7 +1368,7 @@ public class CBattle {
 			n=i+4;
 			m_nPrm[n][ACT]=0;
 			m_nPrm[n][SLT]=0;
-			if((m_nPrm[n][STAT]&3)!=0)continue;
+			if((m_nPrm[n][STAT]&eStat_inactive)!=0)continue;
 			// The m_nCmdSp command is used once, the first time HP drops below a third of MHP.
 			// After that EXC stays 1 and commands are drawn at random again. Example: MHP 90
 			// switches at HP 29.
@@ -1402,14 +1396,14 @@ public class CBattle {
 				if(CSkill.m_nType[m_nPrm[n][SLT]]<7){
 					// If every candidate is dead, TARGET keeps its value from the previous round.
 					for(j=0;j<3;j++){
-						if((m_nPrm[target[j]+4][STAT]&1)==0){
+						if((m_nPrm[target[j]+4][STAT]&eStat_dead)==0){
 							m_nPrm[n][TARGET]=target[j]+4;
 							break;
 						}
 					}
 				}else{
 					for( j=0; j<3;j++){
-						if((m_nPrm[target[j]][STAT]&1)==0){
+						if((m_nPrm[target[j]][STAT]&eStat_dead)==0){
 							m_nPrm[n][TARGET]=target[j];
 							break;
 						}
@@ -1516,27 +1510,27 @@ public class CBattle {
 		// dead.
 		if(m_nAct[ATYPE]!=2&&m_nPrm[n][TARGET]<8){
 			if(m_nPrm[n][TARGET]<4){
-				if((m_nPrm[m_nPrm[n][TARGET]][STAT]&1)!=0){
+				if((m_nPrm[m_nPrm[n][TARGET]][STAT]&eStat_dead)!=0){
 					m_nPrm[n][TARGET]++;
 					if(m_nPrm[n][TARGET]>2)m_nPrm[n][TARGET]=0;
-					if((m_nPrm[m_nPrm[n][TARGET]][STAT]&1)!=0){
+					if((m_nPrm[m_nPrm[n][TARGET]][STAT]&eStat_dead)!=0){
 						m_nPrm[n][TARGET]++;
 						if( m_nPrm[n][TARGET] >2)m_nPrm[n][TARGET]=0;
 					}
-					if((m_nPrm[m_nPrm[n][TARGET]][STAT]&1)!=0){
+					if((m_nPrm[m_nPrm[n][TARGET]][STAT]&eStat_dead)!=0){
 						m_nPrm[n][TARGET]++;
 						if( m_nPrm[n][TARGET] >2)m_nPrm[n][TARGET]=0;
 					}
 				}
 			}else{
-				if((m_nPrm[m_nPrm[n][TARGET]][STAT]&1)!=0){
+				if((m_nPrm[m_nPrm[n][TARGET]][STAT]&eStat_dead)!=0){
 					m_nPrm[n][TARGET]++;
 					if(m_nPrm[n][TARGET]>6)m_nPrm[n][TARGET]=4;
-					if((m_nPrm[m_nPrm[n][TARGET]][STAT]&1)!=0){
+					if((m_nPrm[m_nPrm[n][TARGET]][STAT]&eStat_dead)!=0){
 						m_nPrm[n][TARGET]++;
 						if(m_nPrm[n][TARGET]>6)m_nPrm[n][TARGET]=4;
 					}
-					if((m_nPrm[m_nPrm[n][TARGET]][STAT]&1)!=0){
+					if((m_nPrm[m_nPrm[n][TARGET]][STAT]&eStat_dead)!=0){
 						m_nPrm[n][TARGET]++;
 						if(m_nPrm[n][TARGET]>6)m_nPrm[n][TARGET]=4;
 					}
@@ -1688,7 +1682,7 @@ public class CBattle {
 		// The map image is a grid of four 512x256 cells per row.
 		CGLU.draw(CGLU.TEX_BTLMAP,0,0,960,540,(m_nMap%4)*512,(m_nMap/4)*256,480,256,1);
 		for(i=4;i<7; i++){
-			if((m_nPrm[i][STAT]&1)==0){
+			if((m_nPrm[i][STAT]&eStat_dead)==0){
 				if(m_nPrm[i][CHR]>63){
 					CGLU.draw(CGLU.TEX_ENEMY1,(int)m_fObj[i][X]+(int)m_fObj[i][OFX],(int)m_fObj[i][Y]+(int)m_fObj[i][OFY],
 							(int)m_fObj[i][W],(int)m_fObj[i][H],(m_nPrm[i][CHR]%4)*512,(m_nPrm[i][CHR]/4)*512,512,512,1);
@@ -1716,7 +1710,7 @@ public class CBattle {
 				}else if(m_nPhase>ePhase_action_init&&m_nPhase<=ePhase_action_eep&&i==m_nTurn[m_nCount]){
 					CGLU.cur((int)m_fObj[i][X],(int)m_fObj[i][Y],224,142);
 				}
-				if((m_nPrm[i][STAT]&1)==0){
+				if((m_nPrm[i][STAT]&eStat_dead)==0){
 					CGLU.draw(CGLU.TEX_SCHR,(int)m_fObj[i][X],(int)m_fObj[i][Y],128,128,(CData.m_nParty[i]%4)*512+192,(CData.m_nParty[i]/4)*512+32,m_fObj[i][ALPHA]);
 				}
 				CGLU.draw(CGLU.TEX_FONT,(int)m_fObj[i][X]+106,(int)m_fObj[i][Y]+48,24,24,104,488,m_fObj[i][ALPHA]);
@@ -1820,7 +1814,7 @@ public class CBattle {
 		case ePhase_command_enemy:
 			if(m_nPrm[m_nCount][TARGET]==255){
 				for(i=4;i<7;i++){
-					if((m_nPrm[i][STAT]&1)==0){
+					if((m_nPrm[i][STAT]&eStat_dead)==0){
 						CGLU.icon(61, m_nPrm[i][SELX],m_nPrm[i][SELY]);
 						CGLU.draw(CGLU.TEX_NAME,m_nPrm[i][EFTX],m_nPrm[i][EFTY],256,32,(m_nPrm[i][LVUP]%4)*256+1024,(m_nPrm[i][LVUP]/4)*32,1);
 					}
@@ -1841,7 +1835,7 @@ public class CBattle {
 			c=m_nAct[AEFT];
 			if( m_nPhase>ePhase_action_fep&&m_nPhase<ePhase_action_hit){
 				for( i=m_nFSt; i<m_nFEd;i++){
-					if((m_nPrm[i][STAT]&1)==0||m_nAct[ATYPE]==2){
+					if((m_nPrm[i][STAT]&eStat_dead)==0||m_nAct[ATYPE]==2){
 						CGLU.effect(m_nAct[m_nAct[AECT]+AEI0],m_nPrm[i][EFTX],m_nPrm[i][EFTY]);
 					}
 				}
@@ -1851,7 +1845,7 @@ public class CBattle {
 			break;
 		case ePhase_action_damage:
 			for(i=m_nFSt; i<m_nFEd;i++){
-				if((m_nPrm[i][STAT]&1)==0){
+				if((m_nPrm[i][STAT]&eStat_dead)==0){
 					if(i<4)CGLU.num(m_nPrm[i][DAMAGE],m_nPrm[i][EFTX]+96,m_nPrm[i][EFTY]-48,0,1,1);
 					else CGLU.num(m_nPrm[i][DAMAGE],m_nPrm[i][EFTX],m_nPrm[i][EFTY],0,1,1);
 				}
