@@ -1687,7 +1687,7 @@ public class CMap {
 		int		i=0;
 		try {
 			srh		= str.getBytes("Shift_JIS");
-			for (i=pos;i<(128*256)-1; i++)
+			for (i=pos;i<msg.length-1; i++)
 				if (msg[i]==srh[0])
 					if (no>-1) {
 						if (CUtil.BtoI(msg[i+1])==no)	return	i;
@@ -1695,7 +1695,7 @@ public class CMap {
 						return	i;		
 		} catch(Exception ee) {}
 		// Only the first byte of str is compared. A no of -1 matches the marker alone.
-		if (i>(128*256)-1)	i=-1;
+		if (i>msg.length-1)	i=-1;
 		return	i;
 	}
 	
